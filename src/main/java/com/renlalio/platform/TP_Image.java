@@ -1,0 +1,117 @@
+package com.renlalio.platform;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+
+import com.renlalio.main.Renlalio;
+import com.renlalio.net.TP_Http;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TP_Image implements Runnable {
+	
+	private String[] images;
+	private Handler mHandler;
+	private File mFile = new File(Environment.getExternalStorageDirectory()+File.separator+"/.teeimages");
+	private boolean isStrat;
+	
+	public TP_Image(Handler handler){
+		if(!mFile.exists()){
+			mFile.mkdirs();
+		}
+		mHandler = handler;
+		isStrat = false;
+	}
+	
+	public void upImage(String[] args){
+		images = args;	
+		new Thread(this).start();
+	}
+
+	@Override
+	public void run() {
+		isUpdata(true);
+		doSomeThing();
+	}
+	
+	private void doSomeThing(){
+		if (images == null ||  images.length <= 0) {
+			return;
+		}
+		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+		TP_File targerFile = null;
+		TP_File outFile =null;
+		FileOutputStream fos = null;
+		Bitmap compressBimap = null;
+		try {
+			Renlalio.LOG("doSomeThing images length = " + images.length);
+			for (int i = 0; i < images.length; i++) {
+				Renlalio.LOG("doSomeThing images = " + images[i]);
+				targerFile = new TP_File(images[i]);
+				Renlalio.LOG("doSomeThing targerFile = " + targerFile.getAbsolutePath());
+				outFile = new TP_File(mFile, targerFile.getName());
+				Renlalio.LOG("doSomeThing outFile = " + outFile.getAbsolutePath());
+				fos = new FileOutputStream(outFile);
+				compressBimap = TP_Static.compressImage(BitmapFactory.decodeFile(images[i]),500);
+				compressBimap.compress(targerFile.getCompressFormat(), 80, fos);
+				if (compressBimap != null && !compressBimap.isRecycled()) {
+					compressBimap.recycle();
+					Renlalio.LOG("压缩图释放");
+				}
+				nameValuePairs.add(new BasicNameValuePair("image"
+						, outFile.getAbsolutePath()));
+				
+			}
+			Renlalio.LOG("图片执行上传，刷新页面");
+			String response = TP_Http.postImage(TP_Static.getBaseUrl() + "/gamecenter/service/upload/image/uploadImageServlet?filename="+targerFile.getName(), nameValuePairs);
+			JSONObject jsonObject = new JSONObject(response);
+			boolean success = jsonObject.getBoolean("success");
+			String contentId = jsonObject.getString("contentId");
+			String basePath = jsonObject.getString("basePath");
+			if(success){
+				Message message = new Message();
+				message.what = 444444;
+				StringBuffer sb = new StringBuffer();
+				sb.append(basePath).append("?cid=").append(contentId);
+				message.obj = sb.toString();
+				mHandler.sendMessage(message);
+			}
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}finally{
+			try {
+				if(fos != null){
+					fos.close();
+					Renlalio.LOG("目标图片文件释放");
+				}
+				if (compressBimap != null && !compressBimap.isRecycled()) {
+					compressBimap.recycle();
+					Renlalio.LOG("压缩图释放");
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}	
+	}
+	public void isUpdata(boolean b){
+		isStrat = b;
+	}
+	public boolean isStart() {
+		return isStrat;
+	}
+}

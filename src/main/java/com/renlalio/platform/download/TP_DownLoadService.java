@@ -1,0 +1,170 @@
+package com.renlalio.platform.download;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.renlalio.main.Renlalio;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+public class TP_DownLoadService extends Service  implements  Runnable {
+    private boolean   flag = true;
+    public static final String KEY = "GAMEID";
+    private static final int BUFFER_SIZE = 1024;
+    public static final String  VALUE = "GAMEURL";
+    public  ArrayList<String> item;
+    public String newPath;
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        item = new ArrayList<String>();
+        new Thread(this).start();
+
+    }
+   
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+             String appUrl =  intent.getStringExtra(KEY);
+             Renlalio.LOG("获得下载地址"+ appUrl);
+             if(!isHas(appUrl)){
+             item.add(appUrl);
+             TP_Refresh.sendMessage2(7758993);
+             Renlalio.LOG("下载添加队列");
+             }else{
+               TP_Refresh.sendMessage2(7758992);
+             }
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+    
+   public  boolean  isHas(String str){
+	     boolean  flag = false;
+	    for(String s:item){
+	    	if(s.equals(str)){
+	    		flag = true;
+	    		break;
+	    	}
+	    }
+	    
+	    if(str.equals(newPath)){
+	    	flag = true;
+	    }
+	    
+	    return flag;
+   }
+   
+
+    @Override
+    public void run() {
+        while (flag) {
+            try {
+            	if(item.size()>0){
+                Renlalio.LOG("下载队列开始"); 
+                //开始下载单个作品   
+                String appUrl = item.remove(0);
+                newPath = appUrl;
+                //初始条件 任务进度条0开始
+                long curPosition = 0;
+                File file;
+                String dowloadDir = Environment.getExternalStorageDirectory()+"/renlalio/download";
+                file = new File(dowloadDir);
+                  if(!file.exists()){
+                      file.mkdirs();
+                  }
+                long readSize = 0;
+                long fileSize = 0 ;
+                int start = appUrl.lastIndexOf("/");
+                Renlalio.LOG("下载文件fileNameStart"+start);
+                String fileName;
+                if(!"".equals(appUrl)){
+                	fileName =appUrl.substring(start);
+                }else{
+                	fileName =appUrl.toString();
+                }
+                Renlalio.LOG("下载文件创建成功"+ fileName);
+                File appFile = new File(file, fileName);
+                if(!appFile.exists()){
+                    appFile.createNewFile();
+                }else{
+                   curPosition = appFile.length();
+                }
+                URL url = new URL(appUrl);
+                fileSize = url.openConnection().getContentLength();
+                Renlalio.LOG("下载文件总大小"+fileSize/BUFFER_SIZE);
+                byte[] buf = new byte[BUFFER_SIZE];
+                //带进度的下载
+                try{
+                URLConnection conn = url.openConnection();
+                conn.setAllowUserInteraction(true);
+                conn.setRequestProperty("Range", "bytes=" + curPosition + "-" + fileSize);
+                RandomAccessFile oSavedFile = new RandomAccessFile(appFile, "rw");
+                oSavedFile.seek(curPosition);
+                BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());    
+                //开始循环以流的形式读写文件 
+                while (flag&&curPosition < fileSize) {  
+                    Renlalio.LOG("开始循环以流的形式读写文件"+curPosition+"/"+fileSize);
+                    int len = bis.read(buf, 0, BUFFER_SIZE);
+                    if (len == -1) {
+                        break;
+                    }
+                    oSavedFile.write(buf, 0, len);
+                    curPosition = curPosition + len;
+                   if(curPosition > fileSize){
+                      readSize = readSize + len - (curPosition - fileSize)+1;
+                   }else{   
+                      readSize =readSize + len;
+                   }
+                    Renlalio.LOG("更新UI"+( (int)(((float)readSize/fileSize)*100) ));
+                    TP_Refresh.sendMssage(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
+                }
+                if(flag){
+                   TP_Refresh.sendMssage(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
+                }
+                bis.close();  
+                oSavedFile.close();  
+                newPath = null;
+                Renlalio.LOG("下载文件完毕");
+               }catch(IOException e){
+              	 Log.d(" Error:",e.getMessage());
+                }            
+            } else{
+              Thread.sleep(1000);
+            }
+                  
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (InterruptedException e) {
+               e.printStackTrace();
+           }
+            
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        flag = false;
+        super.onDestroy();
+    }
+    
+   
+
+}
