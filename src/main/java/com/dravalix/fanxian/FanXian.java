@@ -161,10 +161,10 @@ public class FanXian extends Cocos2dxActivity {
 			} else {
 				tempSdcardPath = temp_path;
 			}
+			return tempSdcardPath;
 		} else {
 			return "";
 		}
-		return tempSdcardPath;
 
 	}
 
@@ -286,6 +286,12 @@ public class FanXian extends Cocos2dxActivity {
 			}
 		});
 		mem_thread.start();
+		// The cover sits over the whole game view until the game clears it.
+		s_coverImageView = new ImageView(this);
+		s_coverImageView.setScaleType(ImageView.ScaleType.FIT_XY);
+		s_coverImageView.setImageResource(getResources().getIdentifier("cover", "drawable", getPackageName()));
+		framelayout.addView(s_coverImageView, new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		if (s_coverImageView != null) {
 			s_coverImageView.setOnClickListener(new View.OnClickListener() {
 
@@ -553,7 +559,7 @@ public class FanXian extends Cocos2dxActivity {
 			setFail(FanXian.NOSPACE);
 			return;
 		}
-
+		setFail(FanXian.FILEERROR);
 	}
 
 	public static int s_percent = 0;

@@ -1334,6 +1334,7 @@ public class Renlalio implements View.OnClickListener{
 					if(mWindowManager != null && mRenlalioUI != null){
 						mWindowManager.removeView(mRenlalioUI);
 					}
+					createRenlalioUI();
 					reference.get().loginResult(true, userID, sessionID, userName);
 				}
 				break;

@@ -142,7 +142,7 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 		
 		String path;
 		if(checkExternalStorageState()){
-			path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"download";
+			path = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"renlalio"+File.separator+"download";
 		}else{
 			path = Environment.getDataDirectory().getAbsolutePath()+File.separator+"data"+File.separator+mActivity.getPackageName()+File.separator+"download";
 		}

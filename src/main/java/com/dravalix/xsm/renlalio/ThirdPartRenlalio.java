@@ -24,6 +24,7 @@ import com.dravalix.fanxian.Utils;
 import com.renlalio.login.IPlatformResult;
 import com.renlalio.main.Renlalio;
 import com.renlalio.pay.TP_Pay;
+import com.renlalio.platform.TP_Static;
 import com.renlalio.track.Teeplaytrack;
 
 import java.io.BufferedReader;
@@ -422,7 +423,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                 sIsPaying = false;
                 if (flag) {
                     // Teeplay埋点统计，玩家支付成功后调用
-                    Teeplaytrack.payCallback(g_context, "purchase", userid, gameTradeId, goodPrice, "TB");
+                    Teeplaytrack.payCallback(g_context, userid, gameTradeId, "purchase", goodPrice, "TB");
                     //支付成功处理
                     final String msg = "儲值成功！";
                     ((Activity) g_context).runOnUiThread(new Runnable() {
@@ -460,7 +461,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
         HttpClient httpclient = new DefaultHttpClient();
         // The order is requested for the values stored by setParam plus the current actor id and
         // the fixed platform id. doSdkPay must call setParam before this.
-        String httpUrl = "https://platform.example/?md=renlalio&ac=order&lsid=" + sLSID + "&gsid=" + sGSID + "&playerid=" + Java2C.getActorId() + "&platform=" + PLAT_ID;
+        String httpUrl = TP_Static.getBaseUrl() + "/?md=renlalio&ac=order&lsid=" + sLSID + "&gsid=" + sGSID + "&playerid=" + Java2C.getActorId() + "&platform=" + PLAT_ID;
         Utils.DBG_LOG("checkBalance URL=" + httpUrl);
         HttpGet httpGet = new HttpGet(httpUrl);
         HttpResponse response;

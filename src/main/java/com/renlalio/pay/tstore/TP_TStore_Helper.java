@@ -61,6 +61,7 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 		if (mIapPlugin != null && !TextUtils.isEmpty(tStroeAppid) && !TextUtils.isEmpty(productId)) {
 			Renlalio.LOG("TP_TStore_Helper 开始支付");
 			this.paycenterTradeId = paycenterTradeId;
+			mTStoreID = tStroeAppid;
 			Bundle req = mIapPlugin.sendPaymentRequest(makeRequest(tStroeAppid, productId), this);
 			Renlalio.LOG("TP_TStore_Helper 返回结果req："+req);
 			if(req == null) {

@@ -1,0 +1,26 @@
+package com.renlalio.pay.tstore.utils;
+
+/**
+ * T-Store支付回复
+ */
+public class Response {
+	public final Result result;
+
+	public Response(Result result) {
+		this.result = result;
+	}
+
+	public static class Result {
+		public final String code;
+		public final String message;
+		public final String txid;
+		public final String receipt;
+
+		public Result(String code, String message, String txid, String receipt) {
+			this.code = code;
+			this.message = message;
+			this.txid = txid;
+			this.receipt = receipt;
+		}
+	}
+}
