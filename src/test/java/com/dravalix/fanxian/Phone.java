@@ -37,15 +37,7 @@ public class Phone {
 	public static PlatformServer server;
 
 	public static PlatformServer setUp() throws IOException {
-		ThirdPartRenlalio.g_instance = null;
-		ThirdPartRenlalio.mRenlalio = null;
-		ThirdPartRenlalio.sIsInitSDK = ThirdPartRenlalio.sIsLogin = ThirdPartRenlalio.sIsPaying = false;
-		ThirdPartRenlalio.sUserID = ThirdPartRenlalio.sSessionID = ThirdPartRenlalio.sUserName = null;
-		ThirdPartRenlalio.progressDialog = null;
-		FanXian.sRLContent = null;
-		FanXian.sWebView = null;
-		FanXian.mProgressBar = null;
-		FanXian.g_clickCount = 0;
+		newProcess();
 		if (!(System.out instanceof Recorder)) {
 			System.setOut(new Recorder(System.out));
 		}
@@ -55,6 +47,8 @@ public class Phone {
 		card.mkdirs();
 		ShadowStatFs.registerStats(card, 262144, 131072, 131072);
 		Context app = RuntimeEnvironment.getApplication();
+		// The install referrer has come, so the first login does not wait for it.
+		app.getSharedPreferences("renlalio", Context.MODE_PRIVATE).edit().putString("referrer", "phone").commit();
 		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
 		memory.availMem = 1L << 30;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
@@ -68,6 +62,19 @@ public class Phone {
 		return server;
 	}
 
+	/** Clears the statics that a new process of the game starts without. */
+	public static void newProcess() {
+		ThirdPartRenlalio.g_instance = null;
+		ThirdPartRenlalio.mRenlalio = null;
+		ThirdPartRenlalio.sIsInitSDK = ThirdPartRenlalio.sIsLogin = ThirdPartRenlalio.sIsPaying = false;
+		ThirdPartRenlalio.sUserID = ThirdPartRenlalio.sSessionID = ThirdPartRenlalio.sUserName = null;
+		ThirdPartRenlalio.progressDialog = null;
+		FanXian.sRLContent = null;
+		FanXian.sWebView = null;
+		FanXian.mProgressBar = null;
+		FanXian.g_clickCount = 0;
+	}
+
 	public static void setNetwork(boolean connected) {
 		ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -75,8 +82,23 @@ public class Phone {
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true) : null);
 	}
 
+	/** Launches the game; returns once the platform's login, which its start begins, has answered. */
 	public static FanXian launch() {
-		return Robolectric.buildActivity(FanXian.class).setup().get();
+		int answers = loginAnswers();
+		FanXian game = Robolectric.buildActivity(FanXian.class).setup().get();
+		waitFor(() -> loginAnswers() > answers);
+		return game;
+	}
+
+	private static int loginAnswers() {
+		return (int) printed.stream().filter(line -> line.startsWith("－－－－－－loginResult－－－ＥＮＤ")).count();
+	}
+
+	/** Launches the game and asks for the login as the game does. */
+	public static FanXian loggedIn() {
+		FanXian game = launch();
+		ThirdPartSdk.doSdkLogin();
+		return game;
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at the most. */

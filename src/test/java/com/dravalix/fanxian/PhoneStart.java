@@ -41,9 +41,7 @@ public class PhoneStart {
 	@Test
 	public void start() throws Exception {
 		System.out.println("platform stand-in at " + Phone.setUp().url());
-		FanXian game = Phone.launch();
-		ThirdPartSdk.doSdkLogin();
-		Phone.waitFor(() -> Phone.printed.stream().anyMatch(line -> line.startsWith("game: startGame(")));
+		FanXian game = Phone.loggedIn();
 
 		System.out.println("---- what the screen shows ----");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());

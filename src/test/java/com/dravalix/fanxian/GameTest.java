@@ -1,0 +1,227 @@
+package com.dravalix.fanxian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.opengl.GLSurfaceView;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	private final File card = Environment.getExternalStorageDirectory();
+
+	@Before
+	public void setUp() throws Exception {
+		Phone.setUp();
+		MediaRecordAndPlay.g_instance = null;
+	}
+
+	@Test
+	public void startChoosesTheCardAsStorageRootOrWarnsWithoutCard() {
+		FanXian.sdcardPath = null;
+		Phone.launch();
+		assertEquals(card.toString(), FanXian.sdcardPath);
+		assertTrue(Phone.printed("game: InitCrashReport()"));
+		assertFalse(ShadowToast.showedToast("当前无SD卡，可能无法进行游戏。请检查SD卡状态！"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		Phone.newProcess();
+		Phone.launch();
+		assertEquals("", FanXian.sdcardPath);
+		assertTrue(ShadowToast.showedToast("当前无SD卡，可能无法进行游戏。请检查SD卡状态！"));
+	}
+
+	@Test
+	public void copiesTheBundledFilesToTheCard() throws Exception {
+		Phone.launch();
+		FanXian.startCopyFiles();
+		Phone.waitFor(() -> Phone.printed("game: setPercent(500)"));
+		assertFalse(FanXian.s_isFail);
+		File root = new File(card, FanXian.sdRoot);
+		assertEquals("placeholder resource 1\n", new String(Files.readAllBytes(new File(root, "res/placeholder1.txt").toPath())));
+		assertTrue(new File(root, "res/placeholder2.txt").exists());
+	}
+
+	@Test
+	public void aCopyFailureIsMarkedWithItsReason() {
+		Phone.launch();
+		new Temp("/res/missing.txt").run();
+		assertTrue(FanXian.s_isFail);
+		assertTrue(Phone.printed("game: setFailTag(" + FanXian.FILEERROR + ")"));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		FanXian.startCopyFiles();
+		Phone.waitFor(() -> Phone.printed("game: setFailTag(" + FanXian.NOSDCARD + ")"));
+		FanXian.s_percent = 500; // ends the progress thread, which runs until the copy is done
+	}
+
+	@Test
+	public void theCoverIsClearedAndItsFifthTapTurnsOnRepairMode() {
+		Phone.launch();
+		View cover = FanXian.s_coverImageView;
+		assertTrue(cover.isShown());
+		for (int tap = 1; tap <= 4; tap++) {
+			cover.performClick();
+		}
+		assertFalse(Phone.printed("game: setRepair(1)"));
+		cover.performClick();
+		assertTrue(Phone.printed("game: setRepair(1)"));
+		assertTrue(ShadowToast.showedToast("开启修复模式"));
+
+		FanXian.clearCoverImage();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, cover.getVisibility());
+		assertTrue(Phone.printed("game: setPlatform(3372)"));
+	}
+
+	@Test
+	public void theInGamePageOpensWhereAskedAndCloses() {
+		Phone.launch();
+		FanXian.openWeb("http://127.0.0.1/news", 10, 20, 300, 200);
+		shadowOf(Looper.getMainLooper()).idle();
+		FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) FanXian.sRLContent.getLayoutParams();
+		assertEquals(10, place.leftMargin);
+		assertEquals(20, place.topMargin);
+		assertEquals(300, place.width);
+		assertEquals(View.VISIBLE, FanXian.sRLContent.getVisibility());
+		assertEquals("http://127.0.0.1/news", ((ShadowWebView) Shadow.extract(FanXian.sWebView)).getLastLoadedUrl());
+
+		FanXian.closeWebView();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.INVISIBLE, FanXian.sRLContent.getVisibility());
+	}
+
+	@Test
+	public void aCrashIsLoggedAndHandedToTheGameAtTheNextStart() throws Exception {
+		Phone.launch();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		final Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+		UnCaughtException.getInstance().init(RuntimeEnvironment.getApplication());
+		RuntimeException crash = new RuntimeException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(crash, handedOn[0]);
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(CrashHandler.class.getName(), started.getComponent().getClassName());
+
+		Robolectric.buildActivity(CrashHandler.class, started).setup();
+		File dump = new File(card, FanXian.sdRoot + "dump");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Phone.waitFor(() -> dump.list() != null && dump.list().length == 1 && dump.listFiles()[0].length() > 0);
+		String log = new String(Files.readAllBytes(dump.listFiles()[0].toPath()));
+		assertTrue(dump.list()[0].startsWith("log-" + CrashHandler.getIMEI() + "-"));
+		assertTrue(log.contains("MAC:  ") && log.contains("Net work type : 1"));
+
+		assertFalse(Phone.printed("game: upLoadDump()"));
+		Phone.newProcess();
+		Phone.launch();
+		Phone.waitFor(() -> Phone.printed("game: upLoadDump()"));
+	}
+
+	@Test
+	public void voiceMessagesNeedFiveMegabytesRecordToThePathAndResumeGameSoundAfterPlaying() throws Exception {
+		FanXian game = Phone.launch();
+		MediaRecordAndPlay voice = MediaRecordAndPlay.getInstance(game);
+		File record = new File(card, "voice/1.amr");
+		voice.initRecorder(record.getPath());
+		assertTrue(record.getParentFile().isDirectory());
+		C2Java2.g_errorCode = 7;
+		voice.startRecord(record.getPath());
+		ShadowMediaRecorder recorder = Shadow.extract(ReflectionHelpers.getField(voice, "m_recorder"));
+		assertEquals(record.getPath(), recorder.getOutputPath());
+		assertEquals(0, C2Java2.g_errorCode);
+		assertTrue(Phone.printed("game: pauseAllGameSound()"));
+		voice.stopRecord();
+
+		Files.write(record.toPath(), new byte[] {1, 2, 3});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		voice.playRecord(record.getPath());
+		Phone.printed.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(List.of("game: resumeAllGameSound()"), Phone.printed);
+
+		ShadowStatFs.registerStats(card, 1024, 1024, 1024);
+		try {
+			voice.initRecorder(record.getPath());
+			throw new AssertionError("4 MB free is not enough");
+		} catch (MyException e) {
+			assertTrue(ShadowToast.showedToast("sd卡空间不足，至少需要5M剩余内存！"));
+		}
+	}
+
+	@Test
+	public void theVideoPlaysFromTheCardAndGivesTheGameLayoutBackOnCompletionAndOnError() throws Exception {
+		FanXian game = Phone.launch();
+		File video = new File(card, FanXian.sdRoot + "video/start.mp4");
+		video.getParentFile().mkdirs();
+		Files.write(video.toPath(), new byte[] {1});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		FrameLayout layout = new FrameLayout(game);
+		GLSurfaceView gameView = new GLSurfaceView(game);
+		gameView.setVisibility(View.GONE);
+		VideoHelper helper = new VideoHelper(game, "video/start.mp4", gameView, layout);
+		assertFalse(helper.noSource);
+		MediaPlayer player = ReflectionHelpers.getField(helper, "player");
+		assertEquals(DataSource.toDataSource(video.getPath()), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
+		game.setContentView(helper.surfaceView);
+		helper.onCompletion(player);
+		assertEquals(View.VISIBLE, gameView.getVisibility());
+		assertEquals(game.getWindow().getDecorView().findViewById(android.R.id.content), layout.getParent());
+
+		VideoHelper missing = new VideoHelper(game, "video/none.mp4", gameView, new FrameLayout(game));
+		assertTrue(missing.noSource);
+		gameView.setVisibility(View.GONE);
+		missing.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(View.VISIBLE, gameView.getVisibility());
+		assertEquals(View.GONE, missing.surfaceView.getVisibility());
+	}
+
+	@Test
+	public void deviceQueriesOfTheGame() throws Exception {
+		FanXian game = Phone.launch();
+		assertEquals(FanXian.WIFI, FanXian.getConnectedType());
+		Phone.setNetwork(false);
+		assertEquals(FanXian.NO_NET, FanXian.getConnectedType());
+
+		assertTrue(FanXian.isFileExistInAssets("", "base_res"));
+		assertFalse(FanXian.isFileExistInAssets("", "nothing"));
+		File onCard = new File(card, "maps/a.map");
+		onCard.getParentFile().mkdirs();
+		onCard.createNewFile();
+		assertTrue(FanXian.isFileExistInAssets("/maps/", "a.map"));
+
+		assertTrue(Utils.isFirstRun(game));
+		Utils.saveFirstRun(game, false);
+		assertFalse(Utils.isFirstRun(game));
+	}
+}

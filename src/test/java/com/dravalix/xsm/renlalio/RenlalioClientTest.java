@@ -1,0 +1,185 @@
+package com.dravalix.xsm.renlalio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+
+import com.dravalix.fanxian.FanXian;
+import com.dravalix.fanxian.Phone;
+import com.dravalix.fanxian.ThirdPartSdk;
+import com.renlalio.platform.PlatformActivity;
+import com.renlalio.platform.TP_JavaScript;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.PlatformServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RenlalioClientTest {
+	private PlatformServer server;
+	private ShadowApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = Phone.setUp();
+		app = shadowOf(RuntimeEnvironment.getApplication());
+	}
+
+	private static boolean gameStarted() {
+		return Phone.printed.stream().anyMatch(line -> line.startsWith("game: startGame("));
+	}
+
+	private Intent nextActivity() {
+		Intent[] started = new Intent[1];
+		Phone.waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
+		return started[0];
+	}
+
+	private static PlatformActivity open(Intent intent) {
+		PlatformActivity page = Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return page;
+	}
+
+	private static String url(PlatformActivity page) {
+		return shadowOf(page.mWebView).getLastLoadedUrl();
+	}
+
+	@Test
+	public void theLoginReachesTheGameOnceTheGameAsks() {
+		Phone.launch();
+		assertFalse(gameStarted());
+		assertTrue(ShadowToast.showedToast(ThirdPartRenlalio.sUserName + "，歡迎回來！"));
+		ThirdPartSdk.doSdkLogin();
+		assertTrue(Phone.printed("game: startGame(" + ThirdPartRenlalio.sUserName + "," + ThirdPartRenlalio.sUserID
+				+ "," + ThirdPartRenlalio.sSessionID + ")"));
+	}
+
+	@Test
+	public void withoutNetworkTheLoginFails() {
+		Phone.setNetwork(false);
+		Phone.loggedIn();
+		Phone.waitFor(() -> Phone.printed("------------登陆失败-----------"));
+		assertNull(ThirdPartRenlalio.sUserID);
+		assertFalse(gameStarted());
+		assertTrue(server.requests.isEmpty());
+	}
+
+	@Test
+	public void payOpensThePayPageWithTheOrderIdAndItsPayAfterToastsTheSuccess() {
+		Phone.loggedIn();
+		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
+		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
+		Intent pay = nextActivity();
+		String order = pay.getStringExtra("gameTradeId");
+		assertEquals(-2, pay.getIntExtra("index", 0));
+		assertEquals("450元寶", pay.getStringExtra("goodName"));
+		assertEquals(1, server.requests.stream().filter(line -> line.contains("ac=order&lsid=1&gsid=2")).count());
+		PlatformActivity page = open(pay);
+		assertTrue(url(page).startsWith(server.url() + "/gamecenter/service/logic/buyservlet?"));
+		assertTrue(url(page).contains("gametradeid=" + order));
+
+		((TP_JavaScript) shadowOf(page.mWebView).getJavascriptInterface("renlalio")).payAfter(1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("儲值成功！"));
+		assertFalse(ThirdPartRenlalio.sIsPaying);
+		assertTrue(ShadowLog.getLogsForTag("TalkingData").stream()
+				.anyMatch(log -> log.msg.equals("onPay " + ThirdPartRenlalio.sUserID + " " + order + " 60 CNY")));
+	}
+
+	@Test
+	public void withoutOrderIdThePayToastsTheFailureAndFreesTheLock() {
+		Phone.loggedIn();
+		server.stop();
+		ThirdPartSdk.doSdkPay("name", "", "", 300, (short) 1, (short) 2, 10001L);
+		Phone.waitFor(() -> ShadowToast.showedToast("訂單號獲取失敗！請稍後再試！"));
+		assertFalse(ThirdPartRenlalio.sIsPaying);
+		assertNull(app.getNextStartedActivity());
+	}
+
+	@Test
+	public void eachPlatformsShareToastsItsResultAndQQZoneStartsNone() {
+		Phone.loggedIn();
+		for (int platform : new int[] {ThirdPartRenlalio.PLATFORM_SINA_WB, ThirdPartRenlalio.PLATFORM_TENCENT_WB,
+				ThirdPartRenlalio.PLATFORM_FB, ThirdPartRenlalio.PLATFORM_GOOGLE_PLUS}) {
+			ShadowToast.reset();
+			ThirdPartSdk.shareText("hello", platform);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+		}
+		ShadowToast.reset();
+		ThirdPartSdk.shareText("", ThirdPartRenlalio.PLATFORM_FB);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("分享失敗！請稍後重試！", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		ThirdPartSdk.shareText("hello", ThirdPartRenlalio.PLATFORM_QQZONE);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void bindingFacebookOpensItsPlatformPage() {
+		Phone.loggedIn();
+		ThirdPartSdk.bindFB();
+		Intent facebook = nextActivity();
+		assertEquals(-3, facebook.getIntExtra("index", 0));
+		String path = facebook.getStringExtra("facebook");
+		assertTrue(path.startsWith(server.url() + "/gamecenter/fbnavservice?userid=" + ThirdPartRenlalio.sUserID + "&sessionid="));
+		assertEquals(path, url(open(facebook)));
+	}
+
+	@Test
+	public void theUserCenterOpensItsTab() {
+		Phone.loggedIn();
+		ThirdPartSdk.openUserManager();
+		Intent center = nextActivity();
+		assertEquals(10, center.getIntExtra("index", 0));
+		String page = url(open(center));
+		assertTrue(page.startsWith(server.url() + "/gamecenter/platform?") && page.contains("tab=10"));
+	}
+
+	@Test
+	public void theUserAndRoleReportsReachThePlatform() {
+		Phone.loggedIn();
+		ThirdPartSdk.sendCPUserId();
+		Phone.waitFor(() -> server.reports.size() == 1);
+		ThirdPartSdk.sendCPRole("hero");
+		Phone.waitFor(() -> server.reports.size() == 2);
+		Map<String, String> user = server.reports.get(0), role = server.reports.get(1);
+		assertEquals("4", user.get("action"));
+		assertEquals(ThirdPartRenlalio.sUserID, user.get("userid"));
+		assertEquals("10001", user.get("gameuserid"));
+		assertEquals("2", user.get("gameserverid"));
+		assertEquals("一服", user.get("gameservername"));
+		assertEquals("5", role.get("action"));
+		assertEquals("20001", role.get("roleid"));
+		assertEquals("hero", role.get("rolename"));
+	}
+
+	@Test
+	public void thePlatformsLogoutRestartsTheGame() {
+		FanXian game = Phone.loggedIn();
+		game.sendBroadcast(new Intent("com.renlalio.platform.CLOSE_GMAE"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FanXian.class.getName(), nextActivity().getComponent().getClassName());
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+	}
+}
