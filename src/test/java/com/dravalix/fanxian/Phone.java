@@ -4,12 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dravalix.xsm.renlalio.ThirdPartRenlalio;
+import com.renlalio.platform.PlatformActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +20,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +94,7 @@ public class Phone {
 		return game;
 	}
 
-	private static int loginAnswers() {
+	public static int loginAnswers() {
 		return (int) printed.stream().filter(line -> line.startsWith("－－－－－－loginResult－－－ＥＮＤ")).count();
 	}
 
@@ -99,6 +103,21 @@ public class Phone {
 		FanXian game = launch();
 		ThirdPartSdk.doSdkLogin();
 		return game;
+	}
+
+	/** Opens a platform page and lets it load, as it does 500 ms after its start. */
+	public static PlatformActivity page(Intent intent) {
+		PlatformActivity page = Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		return page;
+	}
+
+	public static PlatformActivity page(int index) {
+		return page(new Intent(RuntimeEnvironment.getApplication(), PlatformActivity.class).putExtra("index", index));
+	}
+
+	public static String loaded(WebView view) {
+		return shadowOf(view).getLastLoadedUrl();
 	}
 
 	/** Runs the main looper until the condition holds, 10 s at the most. */

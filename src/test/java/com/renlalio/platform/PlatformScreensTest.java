@@ -69,20 +69,8 @@ public class PlatformScreensTest {
 		app = shadowOf(RuntimeEnvironment.getApplication());
 	}
 
-	private static PlatformActivity open(int index) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlatformActivity.class).putExtra("index", index)
-				.putExtra("userid", "U1").putExtra("sessionid", "S1");
-		PlatformActivity page = Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return page;
-	}
-
 	private static TP_JavaScript bridge(PlatformActivity page) {
 		return (TP_JavaScript) shadowOf(page.mWebView).getJavascriptInterface("renlalio");
-	}
-
-	private static String loaded(WebView view) {
-		return shadowOf(view).getLastLoadedUrl();
 	}
 
 	private static <T extends View> T find(View root, Class<T> type) {
@@ -142,7 +130,7 @@ public class PlatformScreensTest {
 	@Test
 	public void thePageBridgeOpensItemsPagesAndAppsAndClosesTheGame() {
 		Phone.loggedIn();
-		PlatformActivity page = open(0);
+		PlatformActivity page = Phone.page(0);
 		TP_JavaScript js = bridge(page);
 		js.openItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -159,7 +147,7 @@ public class PlatformScreensTest {
 		Intent pay = screen.getNextStartedActivity();
 		assertEquals(server.url() + "/pay?id=1", pay.getStringExtra("path"));
 		TP_PayActivity payPage = Robolectric.buildActivity(TP_PayActivity.class, pay).setup().get();
-		assertEquals(server.url() + "/pay?id=1", loaded(find(payPage.getWindow().getDecorView(), WebView.class)));
+		assertEquals(server.url() + "/pay?id=1", Phone.loaded(find(payPage.getWindow().getDecorView(), WebView.class)));
 		js.openWebView("http://127.0.0.1/web");
 		assertEquals("http://127.0.0.1/web", screen.getNextStartedActivity().getStringExtra("path"));
 
@@ -178,7 +166,7 @@ public class PlatformScreensTest {
 
 	@Test
 	public void aPageDownloadIsSavedOrResumedWithRangeFollowedByTheBarAndNotTakenTwice() throws Exception {
-		PlatformActivity page = open(0);
+		PlatformActivity page = Phone.page(0);
 		byte[] data = new byte[3000];
 		Arrays.fill(data, (byte) 7);
 		String url = server.putFile("game.apk", data);
@@ -219,14 +207,14 @@ public class PlatformScreensTest {
 
 	@Test
 	public void aPhotoFromTheGalleryOrTheCameraIsPostedAndThePageGetsItsAddress() throws Exception {
-		PlatformActivity page = open(0);
+		PlatformActivity page = Phone.page(0);
 		ShadowActivity screen = shadowOf(page);
 		File gallery = new File(card, "DCIM/gallery.jpg");
 		photo(gallery);
 		bridge(page).openPhoto();
 		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.fromFile(gallery)));
-		Phone.waitFor(() -> loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/gallery.jpg?cid=C"));
+		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/gallery.jpg?cid=C"));
 
 		bridge(page).openCAMERA();
 		Intent capture = screen.getNextStartedActivityForResult().intent;
@@ -235,20 +223,20 @@ public class PlatformScreensTest {
 		File camera = new File(taken.getString(taken.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
 		photo(camera);
 		screen.receiveResult(capture, Activity.RESULT_OK, null);
-		Phone.waitFor(() -> loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/" + camera.getName() + "?cid=C"));
+		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/" + camera.getName() + "?cid=C"));
 		assertTrue(new File(card, ".teeimages/" + camera.getName()).length() > 0);
 	}
 
 	@Test
 	public void theSideMenuCallsThePageAndTheRechargeDialogOpensThePayCenter() {
 		Phone.loggedIn();
-		PlatformActivity page = open(0);
+		PlatformActivity page = Phone.page(0);
 		String[] calls = {"gotoAppManager", "gotoRecommend", "gotoHelpCenter"};
 		for (int item = 0; item < calls.length; item++) {
 			MyPopupWindow.showPopupWindows(page, page.mWebView, page.mWebView, 800, 480, 1f);
 			PopupWindow menu = ReflectionHelpers.getStaticField(MyPopupWindow.class, "popupWindow");
 			((ViewGroup) menu.getContentView()).getChildAt(item + 1).performClick();
-			assertEquals("javascript:" + calls[item] + "()", loaded(page.mWebView));
+			assertEquals("javascript:" + calls[item] + "()", Phone.loaded(page.mWebView));
 			assertFalse(menu.isShowing());
 		}
 
@@ -267,14 +255,14 @@ public class PlatformScreensTest {
 		FanXian game = Phone.loggedIn();
 		TP_PayDialog.openDialog(game, "http://127.0.0.1/pay");
 		Dialog pay = ShadowDialog.getLatestDialog();
-		assertEquals("http://127.0.0.1/pay", loaded(find(pay.getWindow().getDecorView(), WebView.class)));
+		assertEquals("http://127.0.0.1/pay", Phone.loaded(find(pay.getWindow().getDecorView(), WebView.class)));
 		find(pay.getWindow().getDecorView(), android.widget.ImageView.class).performClick();
 		assertFalse(pay.isShowing());
 
 		TP_PayDialog.openDialogFB(game, "http://127.0.0.1/fb");
 		Dialog facebook = ShadowDialog.getLatestDialog();
 		WebView view = find(facebook.getWindow().getDecorView(), WebView.class);
-		assertEquals("http://127.0.0.1/fb", loaded(view));
+		assertEquals("http://127.0.0.1/fb", Phone.loaded(view));
 		Object js = shadowOf(view).getJavascriptInterface("renlalio");
 		java.lang.reflect.Method close = js.getClass().getMethod("sendCloseGameBroadcast");
 		close.setAccessible(true);
@@ -285,7 +273,7 @@ public class PlatformScreensTest {
 		FBActivity page = Robolectric.buildActivity(FBActivity.class,
 				new Intent(game, FBActivity.class).putExtra("path", "http://127.0.0.1/fbnav")).setup().get();
 		view = find(page.getWindow().getDecorView(), WebView.class);
-		assertEquals("http://127.0.0.1/fbnav", loaded(view));
+		assertEquals("http://127.0.0.1/fbnav", Phone.loaded(view));
 		js = shadowOf(view).getJavascriptInterface("renlalio");
 		close = js.getClass().getMethod("sendCloseGameBroadcast");
 		close.setAccessible(true);

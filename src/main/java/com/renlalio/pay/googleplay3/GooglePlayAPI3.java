@@ -78,6 +78,8 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 			}
 			Intent serviceIntent = new Intent(
 					"com.android.vending.billing.InAppBillingService.BIND");
+			// Explicit, so that the Play Store binds it on any system version.
+			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 		} catch (PackageManager.NameNotFoundException e) {
 			sendFaill(13);

@@ -53,16 +53,6 @@ public class RenlalioClientTest {
 		return started[0];
 	}
 
-	private static PlatformActivity open(Intent intent) {
-		PlatformActivity page = Robolectric.buildActivity(PlatformActivity.class, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		return page;
-	}
-
-	private static String url(PlatformActivity page) {
-		return shadowOf(page.mWebView).getLastLoadedUrl();
-	}
-
 	@Test
 	public void theLoginReachesTheGameOnceTheGameAsks() {
 		Phone.launch();
@@ -93,9 +83,9 @@ public class RenlalioClientTest {
 		assertEquals(-2, pay.getIntExtra("index", 0));
 		assertEquals("450元寶", pay.getStringExtra("goodName"));
 		assertEquals(1, server.requests.stream().filter(line -> line.contains("ac=order&lsid=1&gsid=2")).count());
-		PlatformActivity page = open(pay);
-		assertTrue(url(page).startsWith(server.url() + "/gamecenter/service/logic/buyservlet?"));
-		assertTrue(url(page).contains("gametradeid=" + order));
+		PlatformActivity page = Phone.page(pay);
+		assertTrue(Phone.loaded(page.mWebView).startsWith(server.url() + "/gamecenter/service/logic/buyservlet?"));
+		assertTrue(Phone.loaded(page.mWebView).contains("gametradeid=" + order));
 
 		((TP_JavaScript) shadowOf(page.mWebView).getJavascriptInterface("renlalio")).payAfter(1);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -143,7 +133,7 @@ public class RenlalioClientTest {
 		assertEquals(-3, facebook.getIntExtra("index", 0));
 		String path = facebook.getStringExtra("facebook");
 		assertTrue(path.startsWith(server.url() + "/gamecenter/fbnavservice?userid=" + ThirdPartRenlalio.sUserID + "&sessionid="));
-		assertEquals(path, url(open(facebook)));
+		assertEquals(path, Phone.loaded(Phone.page(facebook).mWebView));
 	}
 
 	@Test
@@ -152,7 +142,7 @@ public class RenlalioClientTest {
 		ThirdPartSdk.openUserManager();
 		Intent center = nextActivity();
 		assertEquals(10, center.getIntExtra("index", 0));
-		String page = url(open(center));
+		String page = Phone.loaded(Phone.page(center).mWebView);
 		assertTrue(page.startsWith(server.url() + "/gamecenter/platform?") && page.contains("tab=10"));
 	}
 
