@@ -184,6 +184,8 @@ public class PlatformScreensTest {
 		View bar = ReflectionHelpers.getField(page, "mBarLayout");
 		View filled = ReflectionHelpers.getField(page, "fLaout");
 		assertEquals(View.GONE, bar.getVisibility());
+		bridge(page).installApp(url);
+		assertEquals(Uri.fromFile(saved), shadowOf(page).getNextStartedActivity().getData());
 
 		Files.write(saved.toPath(), Arrays.copyOf(data, 1000));
 		data[2999] = 9;
