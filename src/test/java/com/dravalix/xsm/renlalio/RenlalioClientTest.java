@@ -16,13 +16,11 @@ import com.dravalix.fanxian.ThirdPartSdk;
 import com.renlalio.platform.PlatformActivity;
 import com.renlalio.platform.TP_JavaScript;
 
-import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
