@@ -62,12 +62,13 @@ public class GameTest {
 	@Test
 	public void copiesTheBundledFilesToTheCard() throws Exception {
 		Phone.launch();
+		FanXian.s_percent = 0;
 		FanXian.startCopyFiles();
-		Phone.waitFor(() -> Phone.printed("game: setPercent(500)"));
-		assertFalse(FanXian.s_isFail);
 		File root = new File(card, FanXian.sdRoot);
-		assertEquals("placeholder resource 1\n", new String(Files.readAllBytes(new File(root, "res/placeholder1.txt").toPath())));
-		assertTrue(new File(root, "res/placeholder2.txt").exists());
+		File first = new File(root, "res/placeholder1.txt"), second = new File(root, "res/placeholder2.txt");
+		Phone.waitFor(() -> FanXian.getCopyFilePercent() == 500 && first.length() == 23 && second.length() == 23);
+		assertFalse(FanXian.s_isFail);
+		assertEquals("placeholder resource 1\n", new String(Files.readAllBytes(first.toPath())));
 	}
 
 	@Test
@@ -137,9 +138,15 @@ public class GameTest {
 		File dump = new File(card, FanXian.sdRoot + "dump");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		Phone.waitFor(() -> dump.list() != null && dump.list().length == 1 && dump.listFiles()[0].length() > 0);
-		String log = new String(Files.readAllBytes(dump.listFiles()[0].toPath()));
-		assertTrue(dump.list()[0].startsWith("log-" + CrashHandler.getIMEI() + "-"));
-		assertTrue(log.contains("MAC:  ") && log.contains("Net work type : 1"));
+		File log = dump.listFiles()[0];
+		assertTrue(log.getName().startsWith("log-" + CrashHandler.getIMEI() + "-"));
+		Phone.waitFor(() -> {
+			try {
+				return new String(Files.readAllBytes(log.toPath())).contains("MAC:  02:00:00:00:00:00\nNet work type : 1\n");
+			} catch (java.io.IOException e) {
+				throw new AssertionError(e);
+			}
+		});
 
 		assertFalse(Phone.printed("game: upLoadDump()"));
 		Phone.newProcess();
