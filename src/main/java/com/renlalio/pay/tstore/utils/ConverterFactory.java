@@ -30,8 +30,8 @@ public class ConverterFactory {
 		public Response fromJson(String json) {
 			try {
 				JSONObject result = new JSONObject(json).getJSONObject("result");
-				return new Response(new Response.Result(result.getString("code"), result.optString("message"),
-						result.optString("txid"), result.optString("receipt")));
+				return new Response(new Response.Result(result.getString("code"), result.optString("txid"),
+						result.optString("receipt")));
 			} catch (JSONException e) {
 				return null;
 			}

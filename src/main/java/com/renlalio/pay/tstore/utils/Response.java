@@ -12,13 +12,11 @@ public class Response {
 
 	public static class Result {
 		public final String code;
-		public final String message;
 		public final String txid;
 		public final String receipt;
 
-		public Result(String code, String message, String txid, String receipt) {
+		public Result(String code, String txid, String receipt) {
 			this.code = code;
-			this.message = message;
 			this.txid = txid;
 			this.receipt = receipt;
 		}
