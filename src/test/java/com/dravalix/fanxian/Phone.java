@@ -116,6 +116,13 @@ public class Phone {
 		return page(new Intent(RuntimeEnvironment.getApplication(), PlatformActivity.class).putExtra("index", index));
 	}
 
+	/** Waits for the next activity that the app starts. */
+	public static Intent nextActivity() {
+		Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return started[0];
+	}
+
 	public static String loaded(WebView view) {
 		return shadowOf(view).getLastLoadedUrl();
 	}

@@ -72,17 +72,16 @@ public class PushAndTrackingTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		server.queueMessage(message(2, server.putFile("news.png", png.toByteArray()), 1, "no.such.game"));
 		Robolectric.buildService(TPMessageService.class).create().startCommand(0, 2);
-		Intent[] started = new Intent[1];
-		Phone.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Intent started = Phone.nextActivity();
 		assertTrue(server.requests.get(1).contains("&version=1&"));
-		assertEquals(TPMessageActivity.class.getName(), started[0].getComponent().getClassName());
-		assertTrue(new File(Environment.getExternalStorageDirectory(), started[0].getStringExtra("picture")).length() > 0);
+		assertEquals(TPMessageActivity.class.getName(), started.getComponent().getClassName());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), started.getStringExtra("picture")).length() > 0);
 
-		TPMessageActivity picture = Robolectric.buildActivity(TPMessageActivity.class, started[0]).setup().get();
+		TPMessageActivity picture = Robolectric.buildActivity(TPMessageActivity.class, started).setup().get();
 		((android.view.ViewGroup) picture.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertEquals(Uri.parse("http://127.0.0.1/event"), shadowOf(picture).getNextStartedActivity().getData());
 		picture = Robolectric.buildActivity(TPMessageActivity.class,
-				new Intent(started[0]).putExtra("package", app.getPackageName())).setup().get();
+				new Intent(started).putExtra("package", app.getPackageName())).setup().get();
 		((android.view.ViewGroup) picture.findViewById(android.R.id.content)).getChildAt(0).performClick();
 		assertEquals(FanXian.class.getName(), shadowOf(picture).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -45,12 +45,6 @@ public class RenlalioClientTest {
 		return Phone.printed.stream().anyMatch(line -> line.startsWith("game: startGame("));
 	}
 
-	private Intent nextActivity() {
-		Intent[] started = new Intent[1];
-		Phone.waitFor(() -> (started[0] = app.getNextStartedActivity()) != null);
-		return started[0];
-	}
-
 	@Test
 	public void theLoginReachesTheGameOnceTheGameAsks() {
 		Phone.launch();
@@ -76,7 +70,7 @@ public class RenlalioClientTest {
 		Phone.loggedIn();
 		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
 		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
-		Intent pay = nextActivity();
+		Intent pay = Phone.nextActivity();
 		String order = pay.getStringExtra("gameTradeId");
 		assertEquals(-2, pay.getIntExtra("index", 0));
 		assertEquals("450元寶", pay.getStringExtra("goodName"));
@@ -127,7 +121,7 @@ public class RenlalioClientTest {
 	public void bindingFacebookOpensItsPlatformPage() {
 		Phone.loggedIn();
 		ThirdPartSdk.bindFB();
-		Intent facebook = nextActivity();
+		Intent facebook = Phone.nextActivity();
 		assertEquals(-3, facebook.getIntExtra("index", 0));
 		String path = facebook.getStringExtra("facebook");
 		assertTrue(path.startsWith(server.url() + "/gamecenter/fbnavservice?userid=" + ThirdPartRenlalio.sUserID + "&sessionid="));
@@ -138,7 +132,7 @@ public class RenlalioClientTest {
 	public void theUserCenterOpensItsTab() {
 		Phone.loggedIn();
 		ThirdPartSdk.openUserManager();
-		Intent center = nextActivity();
+		Intent center = Phone.nextActivity();
 		assertEquals(10, center.getIntExtra("index", 0));
 		String page = Phone.loaded(Phone.page(center).mWebView);
 		assertTrue(page.startsWith(server.url() + "/gamecenter/platform?") && page.contains("tab=10"));
@@ -167,7 +161,7 @@ public class RenlalioClientTest {
 		FanXian game = Phone.loggedIn();
 		game.sendBroadcast(new Intent("com.renlalio.platform.CLOSE_GMAE"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(FanXian.class.getName(), nextActivity().getComponent().getClassName());
+		assertEquals(FanXian.class.getName(), Phone.nextActivity().getComponent().getClassName());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 	}
 }
