@@ -173,8 +173,10 @@ public class PlatformScreensTest {
 		shadowOf(page.mWebView).getDownloadListener().onDownloadStart(url, "", "", "application/vnd.android.package-archive", 3000);
 		Intent start = app.getNextStartedService();
 		ServiceController<TP_DownLoadService> service = Robolectric.buildService(TP_DownLoadService.class, start).create();
-		service.startCommand(0, 1);
-		service.startCommand(0, 2);
+		synchronized (server) { // the stand-in answers no request until both have come
+			service.startCommand(0, 1);
+			service.startCommand(0, 2);
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ShadowToast.showedToast("已加入下載隊列"));
 		assertTrue(ShadowToast.showedToast("該檔案已在下載中"));
