@@ -132,7 +132,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(info);
         // Only the two weibo platforms, Facebook and Google+ get a share request. PLATFORM_QQZONE
-        // and unknown values start nothing.
+        // and unknown values start nothing and hide the dialog again.
         switch (platform) {
             case PLATFORM_SINA_WB: {
                 Platform weibo = ShareSDK.getPlatform(SinaWeibo.NAME);
@@ -161,6 +161,8 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                 break;
             }
             case PLATFORM_QQZONE:
+            default:
+                hideLoading();
                 break;
         }
     }
@@ -201,9 +203,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                     Utils.DBG_LOG("GameUserID=" + Java2C.getUserId());
                     Utils.DBG_LOG("GSID=" + Java2C.getGSId());
                     Utils.DBG_LOG("GSName=" + Java2C.getServerName());
-                    // The ids are turned into strings with "" +, so a null user id or session is
-                    // sent as the text "null".
-                    mRenlalio.sendCPUserId("" + sUserID, "" + sSessionID, "" + Java2C.getUserId(), "" + Java2C.getGSId(), Java2C.getServerName());
+                    mRenlalio.sendCPUserId(sUserID, sSessionID, "" + Java2C.getUserId(), "" + Java2C.getGSId(), Java2C.getServerName());
                 }
             });
 
@@ -224,7 +224,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                     Utils.DBG_LOG("GSName=" + Java2C.getServerName());
                     Utils.DBG_LOG("RoleID=" + Java2C.getActorId());
                     Utils.DBG_LOG("RoleName=" + roleName);
-                    mRenlalio.sendCPRole("" + sUserID, "" + sSessionID, "" + Java2C.getUserId(), "" + Java2C.getGSId(), Java2C.getServerName(), "" + Java2C.getActorId(), roleName);
+                    mRenlalio.sendCPRole(sUserID, sSessionID, "" + Java2C.getUserId(), "" + Java2C.getGSId(), Java2C.getServerName(), "" + Java2C.getActorId(), roleName);
                 }
             });
 
@@ -244,6 +244,8 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
             // The game side expects "name,userid,session", separated by commas in this order.
             String loginJsonString = sUserName + "," + sUserID + "," + sSessionID;
             Utils.DBG_LOG("[Logindata]=" + sUserName + "," + sUserID + ",***");
+            // Teeplay埋点统计，玩家登陆成功后调用
+            Teeplaytrack.onLogin(g_context, sUserID);
             try {
                 FanXian.startGame(loginJsonString);
             } catch (Exception e) {
@@ -284,8 +286,8 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
             tMoney = 6000;
             mIsYK = true;
         }
-        sIsPaying = true;
         if (tMoney > 0 && orderId != null && sUserID != null && sSessionID != null) {
+            sIsPaying = true;
             setParam(lsId, gsId, userId, Java2C.getActorId());
             final int finalTMoney = tMoney;
             showLoading();
@@ -330,7 +332,8 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                                 }
                             });
                             // Without an order id, pay is never reached, so this is the only place
-                            // the loading dialog and sIsPaying are released.
+                            // the loading dialog, sIsPaying and the monthly-card mode are released.
+                            mIsYK = false;
                             hideLoading();
                         }
 

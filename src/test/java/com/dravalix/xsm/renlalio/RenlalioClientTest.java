@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -46,13 +47,15 @@ public class RenlalioClientTest {
 	}
 
 	@Test
-	public void theLoginReachesTheGameOnceTheGameAsks() {
+	public void theLoginReachesTheGameOnceTheGameAsksAndIsTracked() {
 		Phone.launch();
 		assertFalse(gameStarted());
 		assertTrue(ShadowToast.showedToast(ThirdPartRenlalio.sUserName + "，歡迎回來！"));
 		ThirdPartSdk.doSdkLogin();
 		assertTrue(Phone.printed("game: startGame(" + ThirdPartRenlalio.sUserName + "," + ThirdPartRenlalio.sUserID
 				+ "," + ThirdPartRenlalio.sSessionID + ")"));
+		assertTrue(ShadowLog.getLogsForTag("TalkingData").stream()
+				.anyMatch(log -> log.msg.equals("onLogin " + ThirdPartRenlalio.sUserID)));
 	}
 
 	@Test
@@ -88,17 +91,32 @@ public class RenlalioClientTest {
 	}
 
 	@Test
-	public void withoutOrderIdThePayToastsTheFailureAndFreesTheLock() {
+	public void aRefusedPaymentLeavesTheNextOneFree() {
 		Phone.loggedIn();
-		server.stop();
-		ThirdPartSdk.doSdkPay("name", "", "", 300, (short) 1, (short) 2, 10001L);
-		Phone.waitFor(() -> ShadowToast.showedToast("訂單號獲取失敗！請稍後再試！"));
-		assertFalse(ThirdPartRenlalio.sIsPaying);
-		assertNull(app.getNextStartedActivity());
+		ThirdPartSdk.doSdkPay("name", "", "", 0, (short) 1, (short) 2, 10001L);
+		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
+		assertEquals("450元寶", Phone.nextActivity().getStringExtra("goodName"));
 	}
 
 	@Test
-	public void eachPlatformsShareToastsItsResultAndQQZoneStartsNone() {
+	public void withoutOrderIdThePayToastsTheFailureAndFreesTheLockAndTheMonthCard() throws Exception {
+		Phone.loggedIn();
+		PlatformServer down = new PlatformServer();
+		down.stop();
+		System.setProperty("renlalio.platform.url", down.url());
+		ThirdPartSdk.doSdkPay("name", "", "", 4000, (short) 1, (short) 2, 10001L);
+		Phone.waitFor(() -> ShadowToast.showedToast("訂單號獲取失敗！請稍後再試！"));
+		assertFalse(ThirdPartRenlalio.sIsPaying);
+		assertNull(app.getNextStartedActivity());
+		System.setProperty("renlalio.platform.url", server.url());
+		ThirdPartSdk.doSdkPay("name", "", "", 300, (short) 1, (short) 2, 10001L);
+		Intent pay = Phone.nextActivity();
+		assertEquals("22元寶", pay.getStringExtra("goodName"));
+		assertEquals(300, pay.getIntExtra("goodPrice", 0));
+	}
+
+	@Test
+	public void eachPlatformsShareToastsItsResultAndQQZoneStartsNoneAndHidesTheDialog() {
 		Phone.loggedIn();
 		for (int platform : new int[] {ThirdPartRenlalio.PLATFORM_SINA_WB, ThirdPartRenlalio.PLATFORM_TENCENT_WB,
 				ThirdPartRenlalio.PLATFORM_FB, ThirdPartRenlalio.PLATFORM_GOOGLE_PLUS}) {
@@ -115,6 +133,7 @@ public class RenlalioClientTest {
 		ThirdPartSdk.shareText("hello", ThirdPartRenlalio.PLATFORM_QQZONE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -154,6 +173,16 @@ public class RenlalioClientTest {
 		assertEquals("5", role.get("action"));
 		assertEquals("20001", role.get("roleid"));
 		assertEquals("hero", role.get("rolename"));
+	}
+
+	@Test
+	public void reportsBeforeALoginAreNotSent() throws Exception {
+		Phone.setNetwork(false);
+		Phone.launch();
+		ThirdPartSdk.sendCPUserId();
+		ThirdPartSdk.sendCPRole("hero");
+		Thread.sleep(1000);
+		assertTrue(server.requests.isEmpty());
 	}
 
 	@Test
