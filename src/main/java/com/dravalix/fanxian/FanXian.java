@@ -777,6 +777,23 @@ public class FanXian extends Cocos2dxActivity {
 		});
 	}
 
+	/**
+	 * Plays a video over the game (see VideoHelper), which gives the game its layout back when it
+	 * ends. Without a source the game layout stays.
+	 */
+	public static void playVideo(final String path) {
+		((Activity) context).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				VideoHelper video = new VideoHelper(context, path, ((FanXian) context).mGLSurfaceView, framelayout);
+				if (!video.noSource) {
+					((Activity) context).setContentView(video.surfaceView);
+				}
+			}
+		});
+	}
+
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);

@@ -84,14 +84,12 @@ public class VideoHelper implements
 		surfaceView.setOnLongClickListener(new View.OnLongClickListener(){
 			@Override
 			public boolean onLongClick(View v) {
-				// Returning false leaves the long press unconsumed, so the click handler may also
-				// run.
 				player.stop();
 				player.release();
 				surfaceView.setVisibility(View.GONE);
 				m_gameView.setVisibility(View.VISIBLE);
 				((Activity) g_context).setContentView(m_layout);
-				return false;
+				return true;
 			}
 		});
 	}

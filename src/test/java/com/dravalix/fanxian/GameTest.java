@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
-import android.opengl.GLSurfaceView;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import java.io.File;
@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
@@ -185,31 +186,57 @@ public class GameTest {
 		}
 	}
 
-	@Test
-	public void theVideoPlaysFromTheCardAndGivesTheGameLayoutBackOnCompletionAndOnError() throws Exception {
-		FanXian game = Phone.launch();
+	/** Plays a video on the card as the game library does and gives it its surface, as the screen would. */
+	private VideoHelper play(FanXian game, ShadowMediaPlayer.MediaInfo media) throws Exception {
 		File video = new File(card, FanXian.sdRoot + "video/start.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[] {1});
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		FrameLayout layout = new FrameLayout(game);
-		GLSurfaceView gameView = new GLSurfaceView(game);
-		gameView.setVisibility(View.GONE);
-		VideoHelper helper = new VideoHelper(game, "video/start.mp4", gameView, layout);
-		assertFalse(helper.noSource);
-		MediaPlayer player = ReflectionHelpers.getField(helper, "player");
-		assertEquals(DataSource.toDataSource(video.getPath()), ((ShadowMediaPlayer) Shadow.extract(player)).getDataSource());
-		game.setContentView(helper.surfaceView);
-		helper.onCompletion(player);
-		assertEquals(View.VISIBLE, gameView.getVisibility());
-		assertEquals(game.getWindow().getDecorView().findViewById(android.R.id.content), layout.getParent());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), media);
+		FanXian.playVideo("video/start.mp4");
+		ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(shown(game))).getFakeSurfaceHolder();
+		VideoHelper playing = (VideoHelper) holder.getCallbacks().iterator().next();
+		ShadowMediaPlayer player = Shadow.extract(ReflectionHelpers.getField(playing, "player"));
+		ReflectionHelpers.setField(player, "videoWidth", 640); // the host reads no video, so its size is given
+		ReflectionHelpers.setField(player, "videoHeight", 360);
+		playing.surfaceCreated(holder);
+		shadowOf(Looper.getMainLooper()).idle();
+		return playing;
+	}
 
-		VideoHelper missing = new VideoHelper(game, "video/none.mp4", gameView, new FrameLayout(game));
-		assertTrue(missing.noSource);
-		gameView.setVisibility(View.GONE);
-		missing.onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		assertEquals(View.VISIBLE, gameView.getVisibility());
-		assertEquals(View.GONE, missing.surfaceView.getVisibility());
+	private static View shown(FanXian game) {
+		return ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@Test
+	public void aVideoOnTheCardPlaysSizedToTheScreenAndGivesTheGameBackWhenItEnds() throws Exception {
+		FanXian game = Phone.launch();
+		VideoHelper playing = play(game, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		assertEquals(playing.surfaceView, shown(game));
+		FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) playing.surfaceView.getLayoutParams();
+		assertEquals(854, size.width);
+		assertEquals(480, size.height);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(FanXian.framelayout, shown(game));
+	}
+
+	@Test
+	public void aLongPressOrAnErrorReturnsToTheGame() throws Exception {
+		FanXian game = Phone.launch();
+		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1000, 0);
+		broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(play(game, broken).surfaceView.performLongClick());
+		assertEquals(FanXian.framelayout, shown(game));
+
+		play(game, broken);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(FanXian.framelayout, shown(game));
+	}
+
+	@Test
+	public void aMissingVideoLeavesTheGameAsItIs() {
+		FanXian game = Phone.launch();
+		FanXian.playVideo("video/none.mp4");
+		assertEquals(FanXian.framelayout, shown(game));
 	}
 
 	@Test
