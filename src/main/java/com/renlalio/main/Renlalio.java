@@ -161,7 +161,10 @@ public class Renlalio implements View.OnClickListener{
 	}
 	
 	public void setVisible(boolean visible){
-		
+		isVisible = visible;
+		if(mRenlalioUI != null){
+			mRenlalioUI.setVisibility(visible ? View.VISIBLE : View.GONE);
+		}
 	}
 	
 	private void showUserMessage(String message){

@@ -88,6 +88,7 @@ public class TP_Image implements Runnable {
 				sb.append(basePath).append("?cid=").append(contentId);
 				message.obj = sb.toString();
 				mHandler.sendMessage(message);
+				return;
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -107,6 +108,8 @@ public class TP_Image implements Runnable {
 				e.printStackTrace();
 			}
 		}	
+		// 上传没有成功，允许重新选图
+		isUpdata(false);
 	}
 	public void isUpdata(boolean b){
 		isStrat = b;

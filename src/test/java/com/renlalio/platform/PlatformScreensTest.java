@@ -95,7 +95,7 @@ public class PlatformScreensTest {
 	}
 
 	@Test
-	public void theFloatingLogoOpensTheMenuWhoseButtonsOpenThePlatformPages() {
+	public void theFloatingLogoOpensTheMenuWhoseButtonsOpenThePlatformPagesAndHidesUntilShownAgain() {
 		FanXian game = Phone.loggedIn();
 		Renlalio renlalio = ThirdPartRenlalio.mRenlalio;
 		View ui = ReflectionHelpers.getField(renlalio, "mRenlalioUI");
@@ -125,6 +125,10 @@ public class PlatformScreensTest {
 		assertNull(app.getNextStartedActivity());
 		assertEquals(View.GONE, ui.getVisibility());
 		assertTrue(ShadowToast.showedToast("懸浮圖示已隱藏"));
+		renlalio.setVisible(true);
+		assertTrue(renlalio.getVisible());
+		renlalio.setVisible(false);
+		assertEquals(View.GONE, ui.getVisibility());
 	}
 
 	@Test
@@ -202,11 +206,38 @@ public class PlatformScreensTest {
 		assertEquals((int) (width * 2000 / 3000f), filled.getRight());
 	}
 
+	@Test
+	public void aFailedDownloadCanBeAskedAgain() throws Exception {
+		Phone.page(0);
+		String url = server.url() + "/files/late.apk";
+		ServiceController<TP_DownLoadService> service = Robolectric.buildService(TP_DownLoadService.class,
+				new Intent().putExtra(TP_DownLoadService.KEY, url)).create().startCommand(0, 1);
+		Phone.waitFor(() -> server.requests.stream().filter(line -> line.contains("late.apk")).count() == 2
+				&& service.get().newPath == null);
+		byte[] data = new byte[3000];
+		server.putFile("late.apk", data);
+		ShadowToast.reset();
+		service.startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowToast.showedToast("已加入下載隊列"));
+		File saved = new File(card, "renlalio/download/late.apk");
+		Phone.waitFor(() -> saved.length() == 3000 && service.get().newPath == null);
+		service.destroy();
+	}
+
 	private static void photo(File file) throws Exception {
 		file.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
+	}
+
+	/** Picks the photo from the gallery, as the page asks. */
+	private static void pick(PlatformActivity page, File photo) {
+		ShadowActivity screen = shadowOf(page);
+		bridge(page).openPhoto();
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(photo)));
 	}
 
 	@Test
@@ -215,9 +246,7 @@ public class PlatformScreensTest {
 		ShadowActivity screen = shadowOf(page);
 		File gallery = new File(card, "DCIM/gallery.jpg");
 		photo(gallery);
-		bridge(page).openPhoto();
-		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(gallery)));
+		pick(page, gallery);
 		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/gallery.jpg?cid=C"));
 
 		bridge(page).openCAMERA();
@@ -229,6 +258,21 @@ public class PlatformScreensTest {
 		screen.receiveResult(capture, Activity.RESULT_OK, null);
 		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/" + camera.getName() + "?cid=C"));
 		assertTrue(new File(card, ".teeimages/" + camera.getName()).length() > 0);
+	}
+
+	@Test
+	public void aFailedUploadLetsTheNextPhotoThrough() throws Exception {
+		PlatformActivity page = Phone.page(0);
+		File gallery = new File(card, "DCIM/again.jpg");
+		photo(gallery);
+		PlatformServer down = new PlatformServer();
+		down.stop();
+		System.setProperty("renlalio.platform.url", down.url());
+		pick(page, gallery);
+		Phone.waitFor(() -> new File(card, ".teeimages/again.jpg").exists() && !page.isUpLoadImage());
+		System.setProperty("renlalio.platform.url", server.url());
+		pick(page, gallery);
+		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/again.jpg?cid=C"));
 	}
 
 	@Test

@@ -138,6 +138,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 								}
 							} else {
 								Log.d("google pay",logMessage(response));
+								sendFaill(response);
 							}
 							
 						}  catch (RemoteException e) {

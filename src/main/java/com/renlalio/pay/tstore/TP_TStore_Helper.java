@@ -76,6 +76,8 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 				}
 			}
 		}else {
+			this.paycenterTradeId = paycenterTradeId;
+			sendFlagFail(20002);
 			return false;
 		}
 		return true;

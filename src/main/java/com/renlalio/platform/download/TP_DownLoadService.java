@@ -143,6 +143,7 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                 Renlalio.LOG("下载文件完毕");
                }catch(IOException e){
               	 Log.d(" Error:",e.getMessage());
+              	 newPath = null;
                 }            
             } else{
               Thread.sleep(1000);
@@ -150,8 +151,10 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                   
             } catch (MalformedURLException e) {
                 e.printStackTrace();
+                newPath = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                newPath = null;
             } catch (InterruptedException e) {
                e.printStackTrace();
            }

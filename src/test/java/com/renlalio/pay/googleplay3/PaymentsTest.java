@@ -106,7 +106,7 @@ public class PaymentsTest {
 		}
 		GooglePlayAPI3 activity = Robolectric.buildActivity(GooglePlayAPI3.class, intent).setup().get();
 		if (play != null) {
-			Phone.waitFor(() -> play.selling);
+			Phone.waitFor(() -> play.selling || activity.isFinishing());
 		}
 		return activity;
 	}
@@ -133,6 +133,30 @@ public class PaymentsTest {
 		activity = buy(key, "gem.2", "T3", new PaidPlay());
 		activity.onActivityResult(1001, Activity.RESULT_OK, new Intent(result).putExtra("INAPP_DATA_SIGNATURE", "AAAA"));
 		assertEquals("javascript:payResult('20002','T3','支付失败','null')", told());
+	}
+
+	@Test
+	public void googlePlayFailsWhenItsOwnedItemsCannotBeRead() {
+		buy("", "gem.1", "T1", new PaidPlay() {
+			@Override
+			public Bundle getPurchases(int api, String pkg, String type, String token) {
+				Bundle error = new Bundle();
+				error.putInt("RESPONSE_CODE", 6);
+				return error;
+			}
+		});
+		assertEquals("javascript:payResult('20002','T1','在API行动的致命错误','null')", told());
+	}
+
+	@Test
+	public void tStoreRefusesARequestWithoutProductToItsPageAndAnswersTheNextPage() {
+		js.startTStore("tstore-app", "", "T1");
+		assertEquals("javascript:payResult('20002','T1','null','null')", told());
+		page = Phone.page(0);
+		js = (TP_JavaScript) shadowOf(page.mWebView).getJavascriptInterface("renlalio");
+		IapPlugin.store = (id, request, callback) -> callback.onError(id, "-101", "cancel");
+		js.startTStore("tstore-app", "gem.1", "T2");
+		assertEquals("javascript:payResult('20003','T2','null','null')", told());
 	}
 
 	@Test
