@@ -58,9 +58,9 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 	
 	public boolean sendPayment(String tStroeAppid,String productId,String paycenterTradeId) {
 		Renlalio.LOG("TP_TStore_Helper sendPayment");
+		this.paycenterTradeId = paycenterTradeId;
 		if (mIapPlugin != null && !TextUtils.isEmpty(tStroeAppid) && !TextUtils.isEmpty(productId)) {
 			Renlalio.LOG("TP_TStore_Helper 开始支付");
-			this.paycenterTradeId = paycenterTradeId;
 			mTStoreID = tStroeAppid;
 			Bundle req = mIapPlugin.sendPaymentRequest(makeRequest(tStroeAppid, productId), this);
 			Renlalio.LOG("TP_TStore_Helper 返回结果req："+req);
@@ -76,7 +76,6 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 				}
 			}
 		}else {
-			this.paycenterTradeId = paycenterTradeId;
 			sendFlagFail(20002);
 			return false;
 		}
