@@ -112,13 +112,17 @@ public class CrashHandler extends Activity {
             	
             	buffLog.append(str).append("\n") ;
              }
+            bufferedReader.close();
+            process.destroy();
              
             try {
 	        	FileOutputStream osw = new FileOutputStream(fleLog) ;
-	        	osw.write(buffLog.toString().getBytes());
-               
-	            osw.flush() ;
-	        	osw.close() ;
+	        	try {
+	        		osw.write(buffLog.toString().getBytes());
+	        		osw.flush() ;
+	        	} finally {
+	        		osw.close() ;
+	        	}
 	        	// Extra details are appended only after the log write succeeds; a failed write
 	        	// skips them.
 	        	printInfos(fleLog.getPath());
@@ -167,10 +171,13 @@ public class CrashHandler extends Activity {
     		{
     		      BufferedReader br = new BufferedReader(new FileReader(version));     //构造一个BufferedReader类来读取文件
     		      String s = null;
-    		      while((s = br.readLine())!=null){//使用readLine方法，一次读一行
-    		    	  fos.write((s+"\n").getBytes()) ;
+    		      try {
+    		    	  while((s = br.readLine())!=null){//使用readLine方法，一次读一行
+    		    		  fos.write((s+"\n").getBytes()) ;
+    		    	  }
+    		      } finally {
+    		    	  br.close();
     		      }
-    		      br.close();    
     		}
     		 
     		File[] files = version.getParentFile().listFiles() ;

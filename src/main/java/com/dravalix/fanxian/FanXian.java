@@ -140,9 +140,11 @@ public class FanXian extends Cocos2dxActivity {
 				try {
 					InputStream is = context.getResources().getAssets()
 							.open(FanXian.s_listFile);
-					// Asset size in whole MB. A 300 MB list file warns when the best volume has
-					// under 330 MB free. The warning does not stop the path from being saved.
-					int size = (int) (is.available() / 1024 / 1024);
+					// The bytes the list's first line declares ("total,neededBytes"), in whole MB.
+					// 300 MB warns when the best volume has under 330 MB free. The warning does not
+					// stop the path from being saved.
+					String[] infoString = new BufferedReader(new InputStreamReader(is)).readLine().split(",");
+					int size = (int) (Long.parseLong(infoString[1]) / 1024 / 1024);
 					if (maxNUm < size * 1.1) {
 						Toast.makeText(context,
 								"存储空间不足,可能会造成游戏安装不完全，请清理存储空间!",
@@ -264,9 +266,9 @@ public class FanXian extends Cocos2dxActivity {
 		wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 				"My Lock");
 
-		// Runs for the life of the process. Every 2 s it sends this process's PSS and the system's
-		// available memory to native code, both converted from KB to MB.
-		Thread mem_thread = new Thread(new Runnable() {
+		// Runs until this activity is destroyed. Every 2 s it sends this process's PSS and the
+		// system's available memory to native code, both converted from KB to MB.
+		mem_thread = new Thread(new Runnable() {
 			public void run() {
 				while (true) {
 					try {
@@ -280,6 +282,7 @@ public class FanXian extends Cocos2dxActivity {
 						setFreeMemory(maxMemory);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 
@@ -485,6 +488,7 @@ public class FanXian extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mem_thread.interrupt();
 		if (ThirdPartRenlalio.mRenlalio != null) {
 			ThirdPartRenlalio.mRenlalio.onDestroy();
 		}
@@ -510,6 +514,7 @@ public class FanXian extends Cocos2dxActivity {
 
 	PowerManager powerManager = null;
 	PowerManager.WakeLock wakeLock = null;
+	Thread mem_thread;
 
 	@Override
 	protected void onResume() {

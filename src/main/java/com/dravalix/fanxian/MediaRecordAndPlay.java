@@ -95,6 +95,8 @@ public class MediaRecordAndPlay {
 		// 判断sdcard上的空间
 		boolean sdCardExist = Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
+		// With no card mounted the path is empty and the free space counts as 0.
+		m_receiveDir = "";
 		if (sdCardExist) {
 			m_receiveDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
@@ -122,7 +124,7 @@ public class MediaRecordAndPlay {
 	 * @param path
 	 */
 	public void startRecord(String path) {
-		// Ends any earlier recording first; a successful stop also releases the recorder and stops
+		// Ends any earlier recording first and releases its recorder; a successful stop also stops
 		// playback.
 		stopRecord();
 
@@ -206,6 +208,9 @@ public class MediaRecordAndPlay {
 				stopPlay();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A recorder whose stop failed can't be set up again, so it is dropped.
+				m_recorder.release();
+				m_recorder = null;
 			}
 
 		}
@@ -213,16 +218,17 @@ public class MediaRecordAndPlay {
 	}
 
 	/**
-	 * Game sound is resumed even when nothing was playing. The player is released only while it is
-	 * playing, and the reference is kept.
+	 * Game sound is resumed even when nothing was playing. The player is stopped if it is playing,
+	 * then released and dropped, also once its clip has ended.
 	 */
 	public void stopPlay() {
 		if (m_player != null) {
 			try {
 				if (m_player.isPlaying()) {
 					m_player.stop();
-					m_player.release();
 				}
+				m_player.release();
+				m_player = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -246,6 +252,7 @@ public class MediaRecordAndPlay {
 			FileInputStream fis = new FileInputStream(file);
 
 			m_player.setDataSource(fis.getFD());
+			fis.close();
 
 			m_player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 

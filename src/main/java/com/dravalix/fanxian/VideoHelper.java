@@ -66,6 +66,7 @@ public class VideoHelper implements
 				AssetFileDescriptor afd = assetMag.openFd(path);
 				player.setDataSource(afd.getFileDescriptor(), afd
 						.getStartOffset(), afd.getLength());
+				afd.close();
 			}
 			Log.v("Next:::", "surfaceDestroyed called");
 		} catch (Exception e) {
@@ -99,7 +100,7 @@ public class VideoHelper implements
 	}
 	/**
 	 * Prepare waits until the surface exists, because the display must be set before playback is
-	 * prepared.
+	 * prepared. A video that can't be prepared ends as a finished one does.
 	 */
 	public void surfaceCreated(SurfaceHolder surfaceholder) {
 		player.setDisplay(surfaceholder);
@@ -107,8 +108,10 @@ public class VideoHelper implements
 			player.prepare();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			onCompletion(player);
 		} catch (IOException e) {
 			e.printStackTrace();
+			onCompletion(player);
 		}
 	}
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {

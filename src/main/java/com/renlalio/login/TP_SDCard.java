@@ -108,9 +108,10 @@ public class TP_SDCard {
     			FileInputStream fin = new FileInputStream(file);
     			int length = fin.read(bytes);
     			while(length != -1){
-    				temp.append(EncodingUtils.getString(bytes, "UTF-8"));
+    				temp.append(EncodingUtils.getString(bytes, 0, length, "UTF-8"));
     				length = fin.read(bytes,0,bytes.length);
     			}
+    			fin.close();
     		}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -123,9 +124,12 @@ public class TP_SDCard {
     		String md5 = temp.toString();
     	    Renlalio.LOG(md5);
     		String[] strs = md5.split("_");
-    		Renlalio.LOG(strs[0]+" "+strs[1]+" "+strs[2]+" "+strs.length);
-    		if(strs[0].equals("112233") && strs[2].equals("aabbcc")){
-    			serviceID  = strs[1];
+    		// An empty or cut marker has no id in it.
+    		if(strs.length >= 3){
+    			Renlalio.LOG(strs[0]+" "+strs[1]+" "+strs[2]+" "+strs.length);
+    			if(strs[0].equals("112233") && strs[2].equals("aabbcc")){
+    				serviceID  = strs[1];
+    			}
     		}
     	}
     	return serviceID;

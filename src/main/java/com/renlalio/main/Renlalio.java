@@ -401,9 +401,9 @@ public class Renlalio implements View.OnClickListener{
 				if (!mCard.containsServiceID())
 					mCard.writeServiceID(serviceID.toString());
 			} else if (mCard.containsServiceID()) {
-				serviceID = new StringBuilder();
 				String cardID = mCard.readServiceID();
 				if (cardID != null) {
+					serviceID = new StringBuilder();
 					serviceID.append(cardID);
 					if (!mPreferences.containsServiceID()) {
 						mPreferences.setServiceID(cardID);

@@ -20,7 +20,7 @@ public class MyPopupWindow extends PopupWindow {
 	
 	private static PopupWindow getInstance(final Context mContext,final WebView webview,int width,int height,float density){
 		if(popupWindow == null){
-			int dpi = (int) density;
+			float dpi = density;
 			int mPopupWindowWidth = width * 2 / 3;
 			int mPopupWindowHeight = height;
 			int mLogoWidth = mPopupWindowWidth * 2 / 3;
@@ -45,8 +45,8 @@ public class MyPopupWindow extends PopupWindow {
 			
 			ImageView logoImage = new ImageView(mContext);
 			LayoutParams logoParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
-			logoParams.topMargin = 40 * dpi;
-			logoParams.bottomMargin = 40 * dpi;
+			logoParams.topMargin = (int) (40 * dpi);
+			logoParams.bottomMargin = (int) (40 * dpi);
 			logoParams.gravity = Gravity.CENTER;
 			logoParams.width = mLogoWidth;
 			logoImage.setImageResource(mContext.getResources().getIdentifier("tp_menu_logo", "drawable", mContext.getPackageName()));
@@ -106,7 +106,7 @@ public class MyPopupWindow extends PopupWindow {
 			
 			LinearLayout layoutRecommend = new LinearLayout(mContext);
 			LayoutParams layoutRecommendParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-			layoutRecommendParams.topMargin = 30 * dpi;
+			layoutRecommendParams.topMargin = (int) (30 * dpi);
 			layoutRecommend.setOrientation(LinearLayout.HORIZONTAL);
 			layoutRecommend.setBackgroundResource(mContext.getResources().getIdentifier("tp_menu_item_bg", "drawable", mContext.getPackageName()));
 			layoutRecommend.setLayoutParams(layoutRecommendParams);
@@ -157,7 +157,7 @@ public class MyPopupWindow extends PopupWindow {
 			
 			LinearLayout layoutHelper = new LinearLayout(mContext);
 			LayoutParams layoutHelperParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
-			layoutHelperParams.topMargin = 30 * dpi;
+			layoutHelperParams.topMargin = (int) (30 * dpi);
 			layoutHelper.setOrientation(LinearLayout.HORIZONTAL);
 			layoutHelper.setBackgroundResource(mContext.getResources().getIdentifier("tp_menu_item_bg", "drawable", mContext.getPackageName()));
 			layoutHelper.setLayoutParams(layoutHelperParams);
@@ -221,6 +221,13 @@ public class MyPopupWindow extends PopupWindow {
 	
 	public static void showPopupWindows(Context mContext,WebView webview,View v,int width,int height,float density){
 		MyPopupWindow.getInstance(mContext,webview,width,height,density).showAtLocation(v, Gravity.NO_GRAVITY,0, 0);
+	}
+	
+	/** Closes the menu with the screen that showed it, so that the next screen builds its own. */
+	public static void dismissPopupWindows(){
+		if(popupWindow != null){
+			popupWindow.dismiss();
+		}
 	}
 	
 	

@@ -263,6 +263,7 @@ public class PlatformActivity extends Activity {
         // started from here ends when the activity is destroyed.
         stopService(new Intent(this, TP_DownLoadService.class));
         Renlalio.LOG("TP_DownLoadService 停止");
+        MyPopupWindow.dismissPopupWindows();
         super.onDestroy();
     }
 
@@ -545,7 +546,7 @@ public class PlatformActivity extends Activity {
             if (allPath.length > 0) {
                 imageManager.upImage(allPath);
             }
-        } else if (resultCode == Activity.RESULT_CANCELED) {
+        } else if (resultCode == Activity.RESULT_CANCELED && requestCode == 0) {
             // If the camera is cancelled, the empty MediaStore entry created in openCAMERA is
             // removed.
             if (photoUri != null) {
@@ -613,7 +614,8 @@ public class PlatformActivity extends Activity {
                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     // 取出文件路径
                     fileName = cursor.getString(column_index);
-
+                }
+                if (cursor != null) {
                     cursor.close();
                 }
                 Renlalio.LOG("getRealPath getScheme1 = content" + fileName);

@@ -20,7 +20,7 @@ public class TP_File extends File{
 	}
 	public Bitmap.CompressFormat getCompressFormat() {
 		String prefix = getSuffix();
-		if (prefix.equals("PNG")) {
+		if (prefix.equalsIgnoreCase("PNG")) {
 			return Bitmap.CompressFormat.PNG;
 		}else {
 			return Bitmap.CompressFormat.JPEG;

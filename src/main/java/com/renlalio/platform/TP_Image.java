@@ -65,7 +65,12 @@ public class TP_Image implements Runnable {
 				outFile = new TP_File(mFile, targerFile.getName());
 				Renlalio.LOG("doSomeThing outFile = " + outFile.getAbsolutePath());
 				fos = new FileOutputStream(outFile);
-				compressBimap = TP_Static.compressImage(BitmapFactory.decodeFile(images[i]),500);
+				Bitmap picked = BitmapFactory.decodeFile(images[i]);
+				if (picked == null) {
+					// Not a picture: the upload ends as a failed one.
+					throw new FileNotFoundException(images[i]);
+				}
+				compressBimap = TP_Static.compressImage(picked,500);
 				compressBimap.compress(targerFile.getCompressFormat(), 80, fos);
 				if (compressBimap != null && !compressBimap.isRecycled()) {
 					compressBimap.recycle();

@@ -179,7 +179,10 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 	public void startApp(String GAMEPACKAGE) {
 		PackageManager packageManager = mActivity.getPackageManager();
 		Intent intent = packageManager.getLaunchIntentForPackage(GAMEPACKAGE);
-		mActivity.startActivity(intent);
+		// A package that isn't installed, or has no launcher, has nothing to start.
+		if (intent != null) {
+			mActivity.startActivity(intent);
+		}
 	}
 	
 	public boolean checkExternalStorageState(){

@@ -49,7 +49,6 @@ public class TPMessageService extends Service {
 	private static final int VISIT_INTERVAL = 1000 * 60 * 30;
 	public static final boolean isTest = false; // 开关
 	public static int TYPE = 1;
-	private byte[] mBitmap;
 	private TPMessageHanlder mHanlder = new TPMessageHanlder(this);
 	@SuppressLint("HandlerLeak")
 	private class TPMessageHanlder extends Handler {
@@ -83,6 +82,8 @@ public class TPMessageService extends Service {
 				LOG("没有匹配");
 				break;
 			}
+			// The screen has been woken; it may sleep again as it usually does.
+			wl.release();
 		}
 	}
 
@@ -220,7 +221,7 @@ public class TPMessageService extends Service {
 		if (2 == params.tp_type && params.tp_pricture != null) {
 			FileOutputStream fos = null;
 			try {
-				mBitmap = readStream(getImageStream(params.tp_pricture));
+				byte[] mBitmap = readStream(getImageStream(params.tp_pricture));
 				Bitmap mbit = BitmapFactory.decodeByteArray(mBitmap, 0,
 						mBitmap.length);
 				Random rnd = new Random();
@@ -307,7 +308,8 @@ public class TPMessageService extends Service {
 		if (params.tp_openGame == 1) {
 			LOG("open = 1");
 			if (params.tp_package != null
-					&& isAvilible(getApplicationContext(), params.tp_package)) {
+					&& isAvilible(getApplicationContext(), params.tp_package)
+					&& getPackageManager().getLaunchIntentForPackage(params.tp_package) != null) {
 				intent = getPackageManager().getLaunchIntentForPackage(
 						params.tp_package);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

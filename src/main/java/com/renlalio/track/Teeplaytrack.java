@@ -92,9 +92,9 @@ public class Teeplaytrack {
 		TalkingDataAppCpa.onPay(userid, order,(int)(revenue / 100.0), "CNY");
 		//AF
 		AppsFlyerLib.setCurrencyCode("CNY");
-		// revenue is divided by 100, so 1999 becomes 19.99 for adways but is truncated to 19 here
-		// and for TalkingData; the currency argument is not used, "CNY" is sent every time.
-		AppsFlyerLib.sendTrackingWithEvent(context, "payCallback", String.valueOf((int)(revenue / 100.0)));
+		// revenue is divided by 100, so 1999 becomes 19.99 for adways and here, but TalkingData takes
+		// a whole amount, 19; the currency argument is not used, "CNY" is sent every time.
+		AppsFlyerLib.sendTrackingWithEvent(context, "payCallback", String.valueOf(revenue / 100.0));
 	}
 	
 	//第二步：当有游戏内User，jave 端调用此方法告诉 SDK
@@ -113,7 +113,7 @@ public class Teeplaytrack {
 	    try {
 	    	SponsorPay.start(GetTrackAppKey(activity, "TP_SPONSORPAY_APP_KEY"), null, null, activity);
 	    } catch (RuntimeException e) {
-			Log.d("renlalio", e.getLocalizedMessage());
+			Log.d("renlalio", e.toString());
 		}
 	}
 	

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -169,6 +170,22 @@ public class GameTest {
 		assertEquals(0, C2Java2.g_errorCode);
 		assertTrue(Phone.printed("game: pauseAllGameSound()"));
 		voice.stopRecord();
+		// A recorder whose stop fails can't be set up again, as on a phone; the next recording takes a new one.
+		MediaRecorder broken = new MediaRecorder() {
+			@Override
+			public void stop() {
+				throw new IllegalStateException("stop failed");
+			}
+
+			@Override
+			public void setAudioSource(int source) {
+				throw new IllegalStateException("not idle");
+			}
+		};
+		voice.m_recorder = broken;
+		voice.startRecord(record.getPath());
+		assertTrue(voice.m_recorder != broken);
+		voice.stopRecord();
 
 		Files.write(record.toPath(), new byte[] {1, 2, 3});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -176,6 +193,9 @@ public class GameTest {
 		Phone.printed.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(List.of("game: resumeAllGameSound()"), Phone.printed);
+		MediaPlayer played = voice.m_player;
+		voice.playRecord(record.getPath());
+		assertEquals(ShadowMediaPlayer.State.END, ((ShadowMediaPlayer) Shadow.extract(played)).getState());
 
 		ShadowStatFs.registerStats(card, 1024, 1024, 1024);
 		try {
@@ -184,10 +204,19 @@ public class GameTest {
 		} catch (MyException e) {
 			assertTrue(ShadowToast.showedToast("sd卡空间不足，至少需要5M剩余内存！"));
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		try {
+			voice.initPlayer("");
+			throw new AssertionError("without a card there is no space");
+		} catch (MyException e) {
+		}
 	}
 
-	/** Plays a video on the card as the game library does and gives it its surface, as the screen would. */
-	private VideoHelper play(FanXian game, ShadowMediaPlayer.MediaInfo media) throws Exception {
+	/**
+	 * Plays a video on the card as the game library does and gives it its surface, as the screen would;
+	 * a corrupt one is left in the error state, so that its prepare fails.
+	 */
+	private VideoHelper play(FanXian game, ShadowMediaPlayer.MediaInfo media, boolean corrupt) throws Exception {
 		File video = new File(card, FanXian.sdRoot + "video/start.mp4");
 		video.getParentFile().mkdirs();
 		Files.write(video.toPath(), new byte[] {1});
@@ -198,6 +227,10 @@ public class GameTest {
 		ShadowMediaPlayer player = Shadow.extract(ReflectionHelpers.getField(playing, "player"));
 		ReflectionHelpers.setField(player, "videoWidth", 640); // the host reads no video, so its size is given
 		ReflectionHelpers.setField(player, "videoHeight", 360);
+		if (corrupt) {
+			player.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			player.setState(ShadowMediaPlayer.State.ERROR);
+		}
 		playing.surfaceCreated(holder);
 		shadowOf(Looper.getMainLooper()).idle();
 		return playing;
@@ -210,7 +243,7 @@ public class GameTest {
 	@Test
 	public void aVideoOnTheCardPlaysSizedToTheScreenAndGivesTheGameBackWhenItEnds() throws Exception {
 		FanXian game = Phone.launch();
-		VideoHelper playing = play(game, new ShadowMediaPlayer.MediaInfo(1000, 0));
+		VideoHelper playing = play(game, new ShadowMediaPlayer.MediaInfo(1000, 0), false);
 		assertEquals(playing.surfaceView, shown(game));
 		FrameLayout.LayoutParams size = (FrameLayout.LayoutParams) playing.surfaceView.getLayoutParams();
 		assertEquals(854, size.width);
@@ -220,15 +253,18 @@ public class GameTest {
 	}
 
 	@Test
-	public void aLongPressOrAnErrorReturnsToTheGame() throws Exception {
+	public void aLongPressAnErrorOrAFailedPrepareReturnsToTheGame() throws Exception {
 		FanXian game = Phone.launch();
 		ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(1000, 0);
 		broken.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
-		assertTrue(play(game, broken).surfaceView.performLongClick());
+		assertTrue(play(game, broken, false).surfaceView.performLongClick());
 		assertEquals(FanXian.framelayout, shown(game));
 
-		play(game, broken);
+		play(game, broken, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		assertEquals(FanXian.framelayout, shown(game));
+
+		play(game, new ShadowMediaPlayer.MediaInfo(1000, 0), true);
 		assertEquals(FanXian.framelayout, shown(game));
 	}
 

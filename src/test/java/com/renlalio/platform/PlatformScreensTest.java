@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
@@ -160,6 +161,8 @@ public class PlatformScreensTest {
 		assertEquals("1.0", js.checkApp(self));
 		js.startApp(self);
 		assertEquals(FanXian.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
+		js.startApp("no.such.game");
+		assertNull(screen.getNextStartedActivity());
 		assertTrue(js.checkAvailableSDCardSpace(1024));
 		assertFalse(js.checkAvailableSDCardSpace(1L << 40));
 
@@ -188,7 +191,6 @@ public class PlatformScreensTest {
 		Phone.waitFor(() -> saved.length() == 3000 && service.get().newPath == null);
 		assertTrue(Arrays.equals(data, Files.readAllBytes(saved.toPath())));
 		View bar = ReflectionHelpers.getField(page, "mBarLayout");
-		View filled = ReflectionHelpers.getField(page, "fLaout");
 		assertEquals(View.GONE, bar.getVisibility());
 		bridge(page).installApp(url);
 		assertEquals(Uri.fromFile(saved), shadowOf(page).getNextStartedActivity().getData());
@@ -201,9 +203,7 @@ public class PlatformScreensTest {
 		service.destroy();
 		assertTrue(Arrays.equals(data, Files.readAllBytes(saved.toPath())));
 		assertTrue(server.requests.contains("GET /files/game.apk Range: bytes=1000-3000"));
-		assertEquals(View.VISIBLE, bar.getVisibility());
-		int width = ReflectionHelpers.getField(page, "screenWidth");
-		assertEquals((int) (width * 2000 / 3000f), filled.getRight());
+		assertEquals(View.GONE, bar.getVisibility()); // the bytes the file held count, so the bar ends full
 	}
 
 	@Test
@@ -244,10 +244,12 @@ public class PlatformScreensTest {
 	public void aPhotoFromTheGalleryOrTheCameraIsPostedAndThePageGetsItsAddress() throws Exception {
 		PlatformActivity page = Phone.page(0);
 		ShadowActivity screen = shadowOf(page);
-		File gallery = new File(card, "DCIM/gallery.jpg");
+		File gallery = new File(card, "DCIM/gallery.png");
 		photo(gallery);
 		pick(page, gallery);
-		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/gallery.jpg?cid=C"));
+		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/gallery.png?cid=C"));
+		byte[] sent = Files.readAllBytes(new File(card, ".teeimages/gallery.png").toPath());
+		assertEquals("PNG", new String(sent, 1, 3, "US-ASCII"));
 
 		bridge(page).openCAMERA();
 		Intent capture = screen.getNextStartedActivityForResult().intent;
@@ -258,6 +260,11 @@ public class PlatformScreensTest {
 		screen.receiveResult(capture, Activity.RESULT_OK, null);
 		Phone.waitFor(() -> Phone.loaded(page.mWebView).startsWith("javascript:tpref('" + server.url() + "/images/" + camera.getName() + "?cid=C"));
 		assertTrue(new File(card, ".teeimages/" + camera.getName()).length() > 0);
+
+		bridge(page).openPhoto();
+		screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(page.getContentResolver().query((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT), null, null, null, null)
+				.moveToFirst()); // a cancelled pick leaves the camera's photo
 	}
 
 	@Test
@@ -287,6 +294,15 @@ public class PlatformScreensTest {
 			assertEquals("javascript:" + calls[item] + "()", Phone.loaded(page.mWebView));
 			assertFalse(menu.isShowing());
 		}
+		// A page that ends with its menu open takes the menu along; the next page's menu calls that page.
+		ActivityController<PlatformActivity> closing = Robolectric.buildActivity(PlatformActivity.class, page.getIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		MyPopupWindow.showPopupWindows(closing.get(), closing.get().mWebView, closing.get().mWebView, 800, 480, 1f);
+		closing.destroy();
+		MyPopupWindow.showPopupWindows(page, page.mWebView, page.mWebView, 800, 480, 1f);
+		PopupWindow menu = ReflectionHelpers.getStaticField(MyPopupWindow.class, "popupWindow");
+		((ViewGroup) menu.getContentView()).getChildAt(1).performClick();
+		assertEquals("javascript:gotoAppManager()", Phone.loaded(page.mWebView));
 
 		AlertDialog recharge = ThirdPartRenlalio.mRenlalio.dialog("餘額不足");
 		recharge.show();

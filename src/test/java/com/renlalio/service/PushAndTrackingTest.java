@@ -1,6 +1,7 @@
 package com.renlalio.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.dravalix.fanxian.FanXian;
 import com.dravalix.fanxian.Phone;
 import com.dravalix.fanxian.ThirdPartSdk;
 import com.dravalix.xsm.renlalio.ThirdPartRenlalio;
+import com.renlalio.track.Teeplaytrack;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.PlatformServer;
 
@@ -65,6 +68,7 @@ public class PushAndTrackingTest {
 		Phone.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
 		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals("活動", shown.tickerText.toString());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals("POST /gamecenter/service/push/message?appId=1001&channel=1&userName=NONE&version=0&sign="
 				+ ThirdPartSdk.MD5("1001NONEfanxian-client-key"), server.requests.get(0));
 
@@ -116,11 +120,13 @@ public class PushAndTrackingTest {
 		game.start().resume();
 		Phone.waitFor(() -> Phone.loginAnswers() == 2);
 		String user = ThirdPartRenlalio.sUserID;
+		Teeplaytrack.payCallback(app, user, "O1", "purchase", 1999, "TB");
 		String[] expected = {"AppsFlyer:setAppsFlyerKey af-dev-key", "AppsFlyer:sendTracking", "TalkingData:init appcpa-key renlalio",
 				"Metaps:sendAction metaps-user metaps-name metaps-key 0", "PartyTrack:start 1000 adways-secret",
 				"Tapjoy:requestTapjoyConnect tapjoy-app tapjoy-secret", "AppFlood:initialize papaya-key papaya-secret 0",
 				"InMobi:initialize inmobi-key", "SponsorPay:start sponsorpay-key null null", "Facebook:publishInstallAsync facebook-app",
-				"TalkingData:onLogin " + user, "AppsFlyer:setAppUserId " + user, "AppsFlyer:sendTrackingWithEvent onLogin " + user};
+				"TalkingData:onLogin " + user, "AppsFlyer:setAppUserId " + user, "AppsFlyer:sendTrackingWithEvent onLogin " + user,
+				"AppsFlyer:sendTrackingWithEvent payCallback 19.99"};
 		for (String call : expected) {
 			String[] tagAndMessage = call.split(":", 2);
 			List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(tagAndMessage[0]);

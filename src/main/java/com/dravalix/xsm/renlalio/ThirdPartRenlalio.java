@@ -344,6 +344,9 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
                 e.printStackTrace();
                 hideLoading();
             }
+        } else {
+            // A refused payment leaves no monthly-card mode behind for the next one.
+            mIsYK = false;
         }
 
     }
@@ -510,6 +513,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
         } catch (IOException e) {
             e.printStackTrace();
         }
+        httpclient.getConnectionManager().shutdown();
         return result;
     }
 
@@ -636,8 +640,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
 
     @Override
     public boolean handleMessage(Message msg) {
-        // A cancel (3) hits the default case and does not change shareResultStr, so the toast
-        // repeats the previous share text.
+        // A cancel (3) hits the default case, which shows no toast.
         switch (msg.arg1) {
             case 1: {
                 // 成功
@@ -654,7 +657,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
             }
             break;
             default:
-                break;
+                return false;
 
         }
         // 完成并显示

@@ -55,7 +55,10 @@ public class RenlalioActivity extends Activity {
     }
     @Override
     protected void onDestroy() {
-    	mJavaScript = null;
+    	// A screen that is only recreated, as on rotation, keeps the page for its new instance.
+    	if (isFinishing()) {
+    		mJavaScript = null;
+    	}
     	super.onDestroy();
     }
 }

@@ -15,15 +15,16 @@ import java.io.RandomAccessFile;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TP_DownLoadService extends Service  implements  Runnable {
-    private boolean   flag = true;
+    private volatile boolean   flag = true;
     public static final String KEY = "GAMEID";
     private static final int BUFFER_SIZE = 1024;
     public static final String  VALUE = "GAMEURL";
-    public  ArrayList<String> item;
-    public String newPath;
+    public  List<String> item;
+    public volatile String newPath;
     @Override
     public IBinder onBind(Intent intent) {
         return null;
@@ -33,7 +34,8 @@ public class TP_DownLoadService extends Service  implements  Runnable {
     public void onCreate() {
         super.onCreate();
 
-        item = new ArrayList<String>();
+        // onStartCommand adds and looks on the main thread while the worker takes.
+        item = new CopyOnWriteArrayList<String>();
         new Thread(this).start();
 
     }
@@ -104,6 +106,8 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                     appFile.createNewFile();
                 }else{
                    curPosition = appFile.length();
+                   // A resumed file counts what it already holds.
+                   readSize = curPosition;
                 }
                 URL url = new URL(appUrl);
                 fileSize = url.openConnection().getContentLength();
@@ -142,7 +146,7 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                 newPath = null;
                 Renlalio.LOG("下载文件完毕");
                }catch(IOException e){
-              	 Log.d(" Error:",e.getMessage());
+              	 Log.d(" Error:",e.toString());
               	 newPath = null;
                 }            
             } else{

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Process;
 
@@ -16,6 +17,7 @@ import com.dravalix.fanxian.ThirdPartSdk;
 import com.renlalio.platform.PlatformActivity;
 import com.renlalio.platform.TP_JavaScript;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Before;
@@ -47,7 +49,9 @@ public class RenlalioClientTest {
 	}
 
 	@Test
-	public void theLoginReachesTheGameOnceTheGameAsksAndIsTracked() {
+	public void theLoginReachesTheGameOnceTheGameAsksAndIsTracked() throws Exception {
+		// A marker on the card that was made but never written holds no id; the login fetches one.
+		new File(Environment.getExternalStorageDirectory(), ".tee").createNewFile();
 		Phone.launch();
 		assertFalse(gameStarted());
 		assertTrue(ShadowToast.showedToast(ThirdPartRenlalio.sUserName + "，歡迎回來！"));
@@ -92,7 +96,12 @@ public class RenlalioClientTest {
 
 	@Test
 	public void aRefusedPaymentLeavesTheNextOneFree() {
-		Phone.loggedIn();
+		Phone.setNetwork(false);
+		Phone.launch();
+		ThirdPartSdk.doSdkPay("name", "", "", 4000, (short) 1, (short) 2, 10001L); // a month card before the login
+		Phone.setNetwork(true);
+		ThirdPartSdk.doSdkLogin();
+		Phone.waitFor(() -> ThirdPartRenlalio.sUserID != null);
 		ThirdPartSdk.doSdkPay("name", "", "", 0, (short) 1, (short) 2, 10001L);
 		ThirdPartSdk.doSdkPay("name", "", "", 6000, (short) 1, (short) 2, 10001L);
 		assertEquals("450元寶", Phone.nextActivity().getStringExtra("goodName"));

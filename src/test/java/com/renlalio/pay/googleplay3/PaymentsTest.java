@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -183,8 +184,12 @@ public class PaymentsTest {
 				"javascript:payResult('20002','T2','asdflsdf','null')", "javascript:payResult('20003','T3','null','null')"};
 		for (int i = 0; i < 3; i++) {
 			js.startRenlalio("T" + (i + 1));
-			RenlalioActivity pay = Robolectric.buildActivity(RenlalioActivity.class, shadowOf(page).getNextStartedActivity())
-					.setup().get();
+			ActivityController<RenlalioActivity> screen = Robolectric.buildActivity(RenlalioActivity.class,
+					shadowOf(page).getNextStartedActivity()).setup();
+			if (i == 0) {
+				screen.recreate(); // as a rotation does
+			}
+			RenlalioActivity pay = screen.get();
 			if (i < 2) {
 				((Button) pay.findViewById(pay.getResources().getIdentifier("button" + (i + 1), "id", pay.getPackageName())))
 						.performClick();
