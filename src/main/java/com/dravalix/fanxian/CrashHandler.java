@@ -80,18 +80,17 @@ public class CrashHandler extends Activity {
         	f.mkdirs() ;
         }
         
-        long l = System.currentTimeMillis(); 
         Calendar cal=Calendar.getInstance();
 	    SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 	    String dateStr = df.format(cal.getTime());
     	 // The name joins the device id and a second-resolution timestamp, e.g.
     	 // log-<id>-20240101120000, so two reports within one second for the same device share one
     	 // file.
-    	 File fleLog = new File(sSDCardPath + FanXian.sdRoot+"dump/log-"+getIMEI() +"-"+ dateStr) ;
+    	 File logFile = new File(sSDCardPath + FanXian.sdRoot+"dump/log-"+getIMEI() +"-"+ dateStr) ;
     	 
     	 System.out.println("CrashHandler>>>onNativeCrashed!!!!!!!!!!!!!!!  ==="+sSDCardPath + FanXian.sdRoot+"dump/log-"+getIMEI() +"-"+ dateStr);
     	
-    	fleLog.getParentFile().mkdirs();
+    	logFile.getParentFile().mkdirs();
              
         // Prints a Java stack trace into logcat before the dump is read, marking where this report
         // starts.
@@ -116,7 +115,7 @@ public class CrashHandler extends Activity {
             process.destroy();
              
             try {
-	        	FileOutputStream osw = new FileOutputStream(fleLog) ;
+	        	FileOutputStream osw = new FileOutputStream(logFile) ;
 	        	try {
 	        		osw.write(buffLog.toString().getBytes());
 	        		osw.flush() ;
@@ -125,7 +124,7 @@ public class CrashHandler extends Activity {
 	        	}
 	        	// Extra details are appended only after the log write succeeds; a failed write
 	        	// skips them.
-	        	printInfos(fleLog.getPath());
+	        	printInfos(logFile.getPath());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}catch(IOException ie)

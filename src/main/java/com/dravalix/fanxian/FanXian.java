@@ -126,13 +126,13 @@ public class FanXian extends Cocos2dxActivity {
 				// directory. On a tie the primary directory wins, because the comparison is
 				// strictly greater.
 				long tempNum = getAvailableMemoryByPath(tempSdcardPath);
-				long maxNUm = tempNum;
+				long maxNum = tempNum;
 				String maxStr = tempSdcardPath;
 				if (pathes != null) {
 					for (String string : pathes) {
 						tempNum = getAvailableMemoryByPath(string);
-						if (tempNum > maxNUm) {
-							maxNUm = tempNum;
+						if (tempNum > maxNum) {
+							maxNum = tempNum;
 							maxStr = string;
 						}
 					}
@@ -145,7 +145,7 @@ public class FanXian extends Cocos2dxActivity {
 					// stop the path from being saved.
 					String[] infoString = new BufferedReader(new InputStreamReader(is)).readLine().split(",");
 					int size = (int) (Long.parseLong(infoString[1]) / 1024 / 1024);
-					if (maxNUm < size * 1.1) {
+					if (maxNum < size * 1.1) {
 						Toast.makeText(context,
 								"存储空间不足,可能会造成游戏安装不完全，请清理存储空间!",
 								Toast.LENGTH_LONG).show();
@@ -195,7 +195,7 @@ public class FanXian extends Cocos2dxActivity {
 	public static String[] getVolumePaths() {
 		String[] paths = null;
 		try {
-			paths = (String[]) (String[]) mMethodGetPaths.invoke(mStorageManager);
+			paths = (String[]) mMethodGetPaths.invoke(mStorageManager);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -254,7 +254,7 @@ public class FanXian extends Cocos2dxActivity {
 		}
 		// Computed once; callers read the cached flag.
 		sIsShieldDevice = isShieldDevice();
-		ThirdPartSdk c = new ThirdPartSdk(this);
+		new ThirdPartSdk(this);
 
 		// 获取ActivityManager
 		mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -275,11 +275,11 @@ public class FanXian extends Cocos2dxActivity {
 						Thread.sleep(2000);
 
 						// 每两秒上报本进程占用内存和系统可用内存（MB）
-						int freeMemory = getUseMemoryBySelf() / 1024;
-						int maxMemory = getSystemFreeMemory() / 1024;
+						int usedMemory = getUseMemoryBySelf() / 1024;
+						int freeMemory = getSystemFreeMemory() / 1024;
 
-						setUsedMemory(freeMemory);
-						setFreeMemory(maxMemory);
+						setUsedMemory(usedMemory);
+						setFreeMemory(freeMemory);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						return;
@@ -312,10 +312,10 @@ public class FanXian extends Cocos2dxActivity {
 			});
 		}
 		suitScreenSize();
-		int maxMemory = getSystemFreeMemory() / 1024;
+		int freeMemory = getSystemFreeMemory() / 1024;
 		// getSystemFreeMemory is in KB, so this warns at 200 MB or less of available system
 		// memory.
-		if (maxMemory <= 200) {
+		if (freeMemory <= 200) {
 			String info = Java2C.lowRam();
 			Toast.makeText(context, info, Toast.LENGTH_LONG).show();
 			Log.e("存储卡的大小不能流畅玩游戏", info);
@@ -478,7 +478,7 @@ public class FanXian extends Cocos2dxActivity {
 				return mNetworkInfo.getType();
 			}
 		}
-		return -1;
+		return NO_NET;
 	}
 
 	public static void openWiFiSettingActivity() {
@@ -579,7 +579,7 @@ public class FanXian extends Cocos2dxActivity {
 	 * value to native code.
 	 */
 	public static void startCopyFiles() {
-		Thread la = new Thread(new Runnable() {
+		Thread copyThread = new Thread(new Runnable() {
 			public void run() {
 				s_isFail = false;
 				s_percent = 0;
@@ -606,8 +606,8 @@ public class FanXian extends Cocos2dxActivity {
 					bufferedReader = new BufferedReader(inputReader);
 					// The first line of the list file is "total,neededBytes". Every later line is
 					// handed to one Temp task.
-					String timeString = bufferedReader.readLine();
-					String[] infoString = timeString.split(",");
+					String firstLine = bufferedReader.readLine();
+					String[] infoString = firstLine.split(",");
 					s_total = Integer.parseInt(infoString[0]);
 					s_needSpace = Long.parseLong(infoString[1]);
 
@@ -651,9 +651,9 @@ public class FanXian extends Cocos2dxActivity {
 			}
 		});
 
-		la.start();
+		copyThread.start();
 
-		Thread laa = new Thread(new Runnable() {
+		Thread progressThread = new Thread(new Runnable() {
 			public void run() {
 				// Loops without sleeping and ends only once s_percent reaches 500. The final value
 				// is sent once more after the loop.
@@ -663,7 +663,7 @@ public class FanXian extends Cocos2dxActivity {
 				setPercent(s_percent);
 			}
 		});
-		laa.start();
+		progressThread.start();
 	}
 
 	public static int getCopyFilePercent() {
@@ -688,17 +688,16 @@ public class FanXian extends Cocos2dxActivity {
 	/**
 	 * Kept in static fields so the UI-thread runnable uses the latest arguments.
 	 */
-	static int openWeb_x, openWeb_y, openWeb_width, openWeb_heihgt;
+	static int openWeb_x, openWeb_y, openWeb_width, openWeb_height;
 
 	// 打开网页
 	public static void openWeb(String url, final int x, final int y,
-			final int wid, final int hig) {
+			final int width, final int height) {
 		openWeb_url = url;
 		openWeb_x = x;
 		openWeb_y = y;
-		openWeb_width = wid;
-		openWeb_heihgt = hig;
-		Integer.parseInt(Build.VERSION.SDK);
+		openWeb_width = width;
+		openWeb_height = height;
 		System.out.println("openWeb url = " + url);
 		((Activity) context).runOnUiThread(new Runnable() {
 
@@ -709,7 +708,7 @@ public class FanXian extends Cocos2dxActivity {
 				if (sRLContent == null) {
 					sRLContent = new RelativeLayout(context);
 					FrameLayout.LayoutParams rll = new FrameLayout.LayoutParams(
-							openWeb_width, openWeb_heihgt,
+							openWeb_width, openWeb_height,
 							Gravity.LEFT | Gravity.TOP);
 					rll.leftMargin = openWeb_x;
 					rll.topMargin = openWeb_y;
@@ -719,7 +718,7 @@ public class FanXian extends Cocos2dxActivity {
 					FrameLayout.LayoutParams rll = (FrameLayout.LayoutParams) sRLContent
 							.getLayoutParams();
 					rll.width = openWeb_width;
-					rll.height = openWeb_heihgt;
+					rll.height = openWeb_height;
 					rll.leftMargin = openWeb_x;
 					rll.topMargin = openWeb_y;
 					sRLContent.setLayoutParams(rll);

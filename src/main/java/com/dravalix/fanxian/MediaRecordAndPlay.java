@@ -31,21 +31,21 @@ public class MediaRecordAndPlay {
 	static MediaRecordAndPlay g_instance;
 	Context m_Context;
 
-	private MediaRecordAndPlay(final Context contex) {
-		m_Context = contex;
+	private MediaRecordAndPlay(final Context context) {
+		m_Context = context;
 		m_receiveList = new LinkedList<String>();
 	}
 
 	/**
 	 * 单例
 	 * 
-	 * @param contex
+	 * @param context
 	 * @return
 	 */
-	public static MediaRecordAndPlay getInstance(final Context contex) {
+	public static MediaRecordAndPlay getInstance(final Context context) {
 		// The first context passed in is kept. Contexts passed on later calls are ignored.
 		if (g_instance == null) {
-			g_instance = new MediaRecordAndPlay(contex);
+			g_instance = new MediaRecordAndPlay(context);
 		}
 		return g_instance;
 	}
@@ -68,20 +68,20 @@ public class MediaRecordAndPlay {
 		}
 		// The value is in megabytes. With no card mounted, the path is empty and the free space
 		// counts as 0, so the exception is thrown.
-		long usedSDSize =getAvailableMemoryByPath(sdcardPath);
+		long freeSDSize =getAvailableMemoryByPath(sdcardPath);
 		final long needSize =5;
 		// The value 5 is compared in megabytes, so 4 MB free throws and 5 MB passes.
-		if (needSize > usedSDSize) {
+		if (needSize > freeSDSize) {
 			throw new MyException("sd卡空间不足，至少需要5M剩余内存！");
 		}
 			// Only the parent directories are created; the given path itself is left for the
 			// recorder to write.
 			m_record_dir = recordDir;
-			final File recoreFile = new File(m_record_dir);
+			final File recordFile = new File(m_record_dir);
 
 			// 创建存储文件目录
-			if ((!recoreFile.exists() && recoreFile.getParentFile() != null))
-				recoreFile.getParentFile().mkdirs();
+			if ((!recordFile.exists() && recordFile.getParentFile() != null))
+				recordFile.getParentFile().mkdirs();
 
 	}
 
@@ -101,9 +101,9 @@ public class MediaRecordAndPlay {
 			m_receiveDir = Environment.getExternalStorageDirectory()
 					.getAbsolutePath();
 		}
-		final long usedSDSize =getAvailableMemoryByPath(m_receiveDir);
+		final long freeSDSize =getAvailableMemoryByPath(m_receiveDir);
 		final long needSize =5;
-		if (needSize > usedSDSize) {
+		if (needSize > freeSDSize) {
 			throw new MyException("sd卡空间不足，至少需要5M剩余内存！");
 		}
         

@@ -40,7 +40,7 @@ public class ThirdPartSdk {
 	
 	public static String getImei(){
 		// getDeviceId needs phone-state permission and may return null.
-		TelephonyManager tm = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = tm.getDeviceId();
 		return imei;
 	}
@@ -73,7 +73,6 @@ public class ThirdPartSdk {
 		// The bill number is the device id followed by the current time in milliseconds. A null id
 		// turns into the text "null".
 		String billno = imei + System.currentTimeMillis();
-		String feeStr = totalFee + "";
 		ThirdPartRenlalio.getInstance(context).doSdkPay(totalFee, billno, lsId, serverId, roleId);
 		
 		}

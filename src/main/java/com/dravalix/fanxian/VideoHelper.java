@@ -62,8 +62,8 @@ public class VideoHelper implements
 			if(videoPath.exists()){
 				player.setDataSource(videoPath.getAbsolutePath());
 			}else{
-				AssetManager assetMag = context.getResources().getAssets();
-				AssetFileDescriptor afd = assetMag.openFd(path);
+				AssetManager assetManager = context.getResources().getAssets();
+				AssetFileDescriptor afd = assetManager.openFd(path);
 				player.setDataSource(afd.getFileDescriptor(), afd
 						.getStartOffset(), afd.getLength());
 				afd.close();
