@@ -126,7 +126,6 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
      * 分享
      */
     public void shareText(String info, int platform) {
-        String text = info + "\n";
         showLoading();
         Utils.DBG_LOG("[分享]平台 = " + platform + " :" + info);
         Platform.ShareParams sp = new Platform.ShareParams();
@@ -401,18 +400,17 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
      * The monthly-card mode and sIsPaying are ended by payAfter, which always calls hideLoading,
      * on success or failure.
      */
-    void pay(final String userid, final String sessionid, final String gameTradeId, int goodPriceIn, final String gameServiceName, final String gameRoleId, final String goodName) {
+    void pay(final String userid, final String sessionid, final String gameTradeId, final int goodPrice, final String gameServiceName, final String gameRoleId, final String goodName) {
         Utils.DBG_LOG("-----doSdkPay----");
         Utils.DBG_LOG("userid=" + userid);
         Utils.DBG_LOG("sessionid=***");
         Utils.DBG_LOG("gameTradeId=" + gameTradeId);
-        Utils.DBG_LOG("goodPrice=" + goodPriceIn);
+        Utils.DBG_LOG("goodPrice=" + goodPrice);
         Utils.DBG_LOG("gameServiceName=" + gameServiceName);
         Utils.DBG_LOG("gameRoleId=" + gameRoleId);
         Utils.DBG_LOG("goodName=" + goodName);
         sUserID = userid;
         sGameTradeId = gameTradeId;
-        final int goodPrice = goodPriceIn;
         mRenlalio.payment(gameTradeId, goodPrice, gameServiceName, gameRoleId, goodName, new TP_Pay() {
             @Override
             public void payBefore() {
@@ -459,7 +457,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
      * error returns -1. sOrderId is set only when the JSON has retCode 1. A malformed or empty
      * body still returns 200 and leaves sOrderId unchanged.
      */
-    public static int getOrderId(Context paramActivity) {
+    public static int getOrderId(Context context) {
         int result = -1;
         if (sRetryTime > 0) {
             Utils.DBG_LOG("getOrderId重试第 " + sRetryTime + " 次....");
@@ -488,8 +486,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
 
                                 if (jsonObj != null) {
                                     if (jsonObj.getInt("retCode") == 1) {
-                                        String order = jsonObj.getString("orderid");
-                                        sOrderId = order;
+                                        sOrderId = jsonObj.getString("orderid");
                                     } else {
                                         sOrderId = null;
                                     }
@@ -552,7 +549,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
             @Override
             public void run() {
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog((Activity) g_context);
+                    progressDialog = new ProgressDialog(g_context);
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.setMessage("請稍後...");
@@ -570,7 +567,7 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
             @Override
             public void run() {
                 if (progressDialog == null) {
-                    progressDialog = new ProgressDialog((Activity) g_context);
+                    progressDialog = new ProgressDialog(g_context);
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.setMessage(tips);
@@ -617,23 +614,23 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
     }
 
     @Override
-    public void onCancel(Platform palt, int action) {
+    public void onCancel(Platform plat, int action) {
         Message msg = new Message();
         msg.arg1 = 3;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         hideLoading();
         UIHandler.sendMessage(msg, this);
     }
 
     @Override
-    public void onError(Platform palt, int action, Throwable t) {
+    public void onError(Platform plat, int action, Throwable t) {
         // 操作失败的处理代码
         t.printStackTrace();
         Message msg = new Message();
         msg.arg1 = 2;
         msg.arg2 = action;
-        msg.obj = palt;
+        msg.obj = plat;
         hideLoading();
         UIHandler.sendMessage(msg, this);
     }
@@ -644,15 +641,11 @@ public class ThirdPartRenlalio implements IPlatformResult, PlatformActionListene
         switch (msg.arg1) {
             case 1: {
                 // 成功
-                Platform obj = (Platform) msg.obj;
-                String text = actionToString(msg.arg2);
                 shareResultStr = "分享成功！";
             }
             break;
             case 2: {
                 // 失败
-                Platform obj = (Platform) msg.obj;
-                String text = actionToString(msg.arg2);
                 shareResultStr = "分享失敗！請稍後重試！";
             }
             break;
