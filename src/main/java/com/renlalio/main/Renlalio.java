@@ -126,7 +126,7 @@ public class Renlalio implements View.OnClickListener{
 		mPreferences = new TP_SharedPreferences(mContext);
 		mCard = new TP_SDCard();
 		mActivity.registerReceiver(mCloseGame, new IntentFilter("com.renlalio.platform.CLOSE_GMAE"));
-		message();
+		initDeviceInfo();
 		LOG("RENLALIO 对象初始化成功");
 		LOG("##############################################");
 	}
@@ -156,7 +156,7 @@ public class Renlalio implements View.OnClickListener{
 	}
 	
 	public boolean getVisible(){
-		isVisible = mRenlalioUI.getVisibility() == View.VISIBLE ? true : false;
+		isVisible = mRenlalioUI.getVisibility() == View.VISIBLE;
 		return isVisible; 
 	}
 	
@@ -181,10 +181,10 @@ public class Renlalio implements View.OnClickListener{
 	/**
 	 * 初始化屏幕相关信息
 	 */
-	private void message(){
+	private void initDeviceInfo(){
 		
 		mWindowManager = (WindowManager) mContext.getApplicationContext()
-				.getSystemService("window");
+				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
 		mWindowManager.getDefaultDisplay().getMetrics(dm);
 		
@@ -206,8 +206,8 @@ public class Renlalio implements View.OnClickListener{
 		
 		showWidth = (int)(showHeight*1.1);
 
-		logoWidth = (int)(showHeight*1.0);
-		logoHeight = (int)(showHeight*1.0);
+		logoWidth = showHeight;
+		logoHeight = showHeight;
 		
 		appId = mContext.getResources().getString(mContext.getResources()
 				.getIdentifier("appid", "string", mContext.getPackageName()));
@@ -428,26 +428,26 @@ public class Renlalio implements View.OnClickListener{
 	/**
 	 * 登陆网络请求，不进行重试
 	 * 
-	 * @param sessionid
+	 * @param serviceID
 	 * @param appId
 	 * @param coop
 	 */
-	private void login(String sessionid, String appId, String coop) {
-		String _id = TP_Static.getUUID(mContext,sessionid);
-		new Thread(new Login(_id, appId, coop)).start();
+	private void login(String serviceID, String appId, String coop) {
+		String uuid = TP_Static.getUUID(mContext,serviceID);
+		new Thread(new Login(uuid, appId, coop)).start();
 	}
 
 	/**
 	 * 获取服务器serviceid,存在本地
 	 * 
-	 * @param sessionid
+	 * @param serviceID
 	 * @param appId
 	 * @param coop
 	 */
-	private void getIDResult(String sessionid, String appId, String coop) {
-		mPreferences.setServiceID(sessionid);
-		mCard.writeServiceID(sessionid);
-		login(sessionid, appId, coop);
+	private void getIDResult(String serviceID, String appId, String coop) {
+		mPreferences.setServiceID(serviceID);
+		mCard.writeServiceID(serviceID);
+		login(serviceID, appId, coop);
 	}
 
 	/**
@@ -650,18 +650,18 @@ public class Renlalio implements View.OnClickListener{
 		TranslateAnimation translateAnimation;
 		if(isOpen){
 			// 移到屏幕中间
-			int mScreenWidth = screenWidth/2- mLogoUI.getWidth()/2-mLogoUI.getLeft();
-			int mScreenHeight = screenHeight/2- mLogoUI.getHeight()/2 - mPoint.y;
+			int offsetX = screenWidth/2- mLogoUI.getWidth()/2-mLogoUI.getLeft();
+			int offsetY = screenHeight/2- mLogoUI.getHeight()/2 - mPoint.y;
 			if(mPoint.x > screenWidth/2){
-				mScreenWidth*=-1;
+				offsetX*=-1;
 			}
-			LOG("mscreenWidth:"+mScreenWidth+"screenHeight"+mScreenHeight);
-			translateAnimation = new TranslateAnimation(0.0F,mScreenWidth, 0.0F, mScreenHeight);
+			LOG("mscreenWidth:"+offsetX+"screenHeight"+offsetY);
+			translateAnimation = new TranslateAnimation(0.0F,offsetX, 0.0F, offsetY);
 		}else{
 			// 还原
-			int mScreenWidth = mPoint.x - mLogoUI.getLeft();
-			int mScreenHeight = mPoint.y - mLogoUI.getTop();
-			translateAnimation = new TranslateAnimation(0.0F,mScreenWidth, 0.0F,mScreenHeight);
+			int offsetX = mPoint.x - mLogoUI.getLeft();
+			int offsetY = mPoint.y - mLogoUI.getTop();
+			translateAnimation = new TranslateAnimation(0.0F,offsetX, 0.0F,offsetY);
 		}
 		translateAnimation.setDuration(1000L);
 		translateAnimation.setFillAfter(true);
@@ -725,18 +725,18 @@ public class Renlalio implements View.OnClickListener{
 	}
 	
 	private void addSubView() {
-		AbsoluteLayout.LayoutParams messageParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
-		AbsoluteLayout.LayoutParams valueParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
-		AbsoluteLayout.LayoutParams valueParams2 = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
-		AbsoluteLayout.LayoutParams valueParams3 = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
-		AbsoluteLayout.LayoutParams valueParams4 = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
-		AbsoluteLayout.LayoutParams valueParams5 = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 - logoWidth/2,screenHeight/2 - logoHeight/2);
-		mRenlalioUI.addView(mUser, messageParams);
-		mRenlalioUI.addView(mGames, valueParams2);
-		mRenlalioUI.addView(mNews, valueParams);
-		mRenlalioUI.addView(mPay, valueParams3);
-		mRenlalioUI.addView(mShop, valueParams4);
-		mRenlalioUI.addView(mHelper, valueParams5);
+		AbsoluteLayout.LayoutParams userParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
+		AbsoluteLayout.LayoutParams newsParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
+		AbsoluteLayout.LayoutParams gamesParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
+		AbsoluteLayout.LayoutParams payParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
+		AbsoluteLayout.LayoutParams shopParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 -logoWidth/2,screenHeight/2 - logoHeight/2);
+		AbsoluteLayout.LayoutParams helperParams = new AbsoluteLayout.LayoutParams(logoWidth, logoHeight,screenWidth/2 - logoWidth/2,screenHeight/2 - logoHeight/2);
+		mRenlalioUI.addView(mUser, userParams);
+		mRenlalioUI.addView(mGames, gamesParams);
+		mRenlalioUI.addView(mNews, newsParams);
+		mRenlalioUI.addView(mPay, payParams);
+		mRenlalioUI.addView(mShop, shopParams);
+		mRenlalioUI.addView(mHelper, helperParams);
 	}
 	
 	/**
@@ -806,11 +806,11 @@ public class Renlalio implements View.OnClickListener{
 		image.clearAnimation();
 		if(image.equals(mHelper)){
 			//隐藏控件
-			int aa = (int)(logoHeight * -1.2);
+			int offset = (int)(logoHeight * -1.2);
 			left = image.getLeft();
-			top  = image.getTop()+aa;
+			top  = image.getTop()+offset;
 			right = image.getRight();
-			bottom = image.getBottom()+aa;
+			bottom = image.getBottom()+offset;
 		}else if(image.equals(mShop)){
 			//游戏商城
 			left = image.getLeft()+(int)(logoWidth*-1.2);
@@ -837,11 +837,11 @@ public class Renlalio implements View.OnClickListener{
 			bottom = image.getBottom()+(int)(logoHeight*0.7);
 		}else if(image.equals(mPay)){
 			//充值中心
-			int aa = (int)(logoHeight * 1.2);
+			int offset = (int)(logoHeight * 1.2);
 			left = image.getLeft();
-			top  = image.getTop()+aa;
+			top  = image.getTop()+offset;
 			right = image.getRight();
-			bottom = image.getBottom()+aa;
+			bottom = image.getBottom()+offset;
 		}
 		image.layout(left, top, right, bottom);
 	}
