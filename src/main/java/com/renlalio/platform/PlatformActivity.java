@@ -53,10 +53,10 @@ import java.util.Locale;
 
 @SuppressLint("HandlerLeak")
 public class PlatformActivity extends Activity {
-    private static final int HEARDER_ID = 9966;
+    private static final int HEADER_ID = 9966;
     private static final int FOOT_ID = 99778;
     // 头部元素
-    private RelativeLayout mHearder;
+    private RelativeLayout mHeader;
     private ImageButton mBack;
     private ImageButton mTitle;
     // 进度条
@@ -73,11 +73,11 @@ public class PlatformActivity extends Activity {
     private RelativeLayout mRoot;
     private RelativeLayout mBarLayout;
 
-    private Handler mHandler = new Platform(this);
+    private Handler mHandler = new PlatformHandler(this);
 
 
     // bar运动
-    private RelativeLayout fLaout;
+    private RelativeLayout fLayout;
 
     private int screenWidth;
     private int screenHeight;
@@ -125,24 +125,22 @@ public class PlatformActivity extends Activity {
         mBarLayout = new RelativeLayout(getApplicationContext());
         mBarLayout.setBackgroundColor(Color.WHITE);
         mBarLayout.setId(7758991);
-        // fLaout begins with zero width. setd later resizes it to a fraction of the screen width,
-        // which is how it works as a progress bar.
-        RelativeLayout.LayoutParams fLaoutParams = new RelativeLayout.LayoutParams(0, 5);
-        fLaout = new RelativeLayout(getApplicationContext());
-        fLaout.setBackgroundColor(Color.GREEN);
-        RelativeLayout.LayoutParams bLaoutParams = new RelativeLayout.LayoutParams(-2, 5);
-        bLaoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mBarLayout.addView(fLaout, fLaoutParams);
+        // fLayout begins with zero width. setBarProgress later resizes it to a fraction of the
+        // screen width, which is how it works as a progress bar.
+        RelativeLayout.LayoutParams fLayoutParams = new RelativeLayout.LayoutParams(0, 5);
+        fLayout = new RelativeLayout(getApplicationContext());
+        fLayout.setBackgroundColor(Color.GREEN);
+        mBarLayout.addView(fLayout, fLayoutParams);
         mBarLayout.setVisibility(View.VISIBLE);
     }
 
-    private void setd(float i) {
+    private void setBarProgress(float fraction) {
 
-        Renlalio.LOG("setd:" + i + ":res:" + ((int) (screenWidth * i)));
+        Renlalio.LOG("setBarProgress:" + fraction + ":res:" + ((int) (screenWidth * fraction)));
 
         // The layout is set directly rather than through LayoutParams, so the next layout pass of
         // mBarLayout may reset this width.
-        fLaout.layout(0, 0, (int) (screenWidth * i), 5);
+        fLayout.layout(0, 0, (int) (screenWidth * fraction), 5);
     }
 
     public boolean isUpLoadImage() {
@@ -270,10 +268,10 @@ public class PlatformActivity extends Activity {
     private void initViews() {
         mRoot = new RelativeLayout(this);
         // 初始化头部
-        this.initHearder();
+        this.initHeader();
         RelativeLayout.LayoutParams hParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (topHeight * 0.08));
         hParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        mRoot.addView(mHearder, hParams);
+        mRoot.addView(mHeader, hParams);
 
         // 初始化脚部选择
         this.initFoot();
@@ -288,9 +286,9 @@ public class PlatformActivity extends Activity {
         this.initContent();
         // 从头部结束
         RelativeLayout.LayoutParams cParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        // These rules depend on the ids set in initHearder and initFoot. Both views have to be
+        // These rules depend on the ids set in initHeader and initFoot. Both views have to be
         // added to mRoot before this so that the content fills exactly the space between them.
-        cParams.addRule(RelativeLayout.BELOW, HEARDER_ID);
+        cParams.addRule(RelativeLayout.BELOW, HEADER_ID);
         cParams.addRule(RelativeLayout.ABOVE, FOOT_ID);
 
         mRoot.addView(mContent, cParams);
@@ -309,10 +307,10 @@ public class PlatformActivity extends Activity {
      * 添加头部元素
      */
     @SuppressLint("UseValueOf")
-    private void initHearder() {
-        mHearder = new RelativeLayout(this);
-        mHearder.setId(HEARDER_ID);
-        mHearder.setBackgroundResource(getResources().getIdentifier("tp_top", "drawable", getPackageName()));
+    private void initHeader() {
+        mHeader = new RelativeLayout(this);
+        mHeader.setId(HEADER_ID);
+        mHeader.setBackgroundResource(getResources().getIdentifier("tp_top", "drawable", getPackageName()));
         // 添加返回键
         mBack = new ImageButton(getApplicationContext());
         mBack.setBackgroundResource(getResources().getIdentifier("tp_close", "drawable", getPackageName()));
@@ -347,9 +345,9 @@ public class PlatformActivity extends Activity {
         RelativeLayout.LayoutParams imageHolderParams = new RelativeLayout.LayoutParams((int) (topHeight * 0.2), (int) (topHeight * 0.16));
         imageHolderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         imageHolderParams.addRule(RelativeLayout.CENTER_VERTICAL);
-        mHearder.addView(mTitle, bParams);
-        mHearder.addView(mBack, rParams);
-        mHearder.addView(imageHolder, imageHolderParams);
+        mHeader.addView(mTitle, bParams);
+        mHeader.addView(mBack, rParams);
+        mHeader.addView(imageHolder, imageHolderParams);
         Renlalio.LOG("启动SDK头部初始化成功");
     }
 
@@ -473,10 +471,10 @@ public class PlatformActivity extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(String path) {
         mWebView = new WebView(this);
-        WebSettings seting = mWebView.getSettings();// 获得设置属性
-        seting.setJavaScriptEnabled(true);// 设置启用Javascript
-        seting.setDefaultTextEncodingName("UTF-8");
-        seting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        WebSettings settings = mWebView.getSettings();// 获得设置属性
+        settings.setJavaScriptEnabled(true);// 设置启用Javascript
+        settings.setDefaultTextEncodingName("UTF-8");
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         mWebView.setWebViewClient(new TP_WebViewClient());
         mWebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
@@ -540,8 +538,7 @@ public class PlatformActivity extends Activity {
                 allPath[0] = getRealPath(photoUri);
             } else {
                 Uri fileUrl = data.getData();
-                String fail = getRealPath(fileUrl);
-                allPath[0] = fail;
+                allPath[0] = getRealPath(fileUrl);
             }
             if (allPath.length > 0) {
                 imageManager.upImage(allPath);
@@ -559,23 +556,21 @@ public class PlatformActivity extends Activity {
         // New capture or pick requests are refused while an upload is in progress; the user sees
         // the tp_wait message instead.
         if (!imageManager.isStart()) {
-            String file = "yyyyMMdd_hhmmss";
-            @SuppressWarnings("unused")
-            DateFormat df = new DateFormat();
+            String pattern = "yyyyMMdd_hhmmss";
             // The file name is the local time, for example 20240105_031502.jpg. The "hh" pattern
             // is 12-hour, so a morning and an evening shot taken in the same minute give the same
             // name.
-            String fileName = DateFormat.format(file, Calendar.getInstance(Locale.CHINA)) + ".jpg";
+            String fileName = DateFormat.format(pattern, Calendar.getInstance(Locale.CHINA)) + ".jpg";
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.TITLE, fileName);
             values.put(MediaStore.Images.Media.DESCRIPTION, "Image from RenlalioSDK");
             photoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             Renlalio.LOG("openCAMERA" + photoUri);
-            Intent inttPhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            inttPhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
-            ((Activity) (PlatformActivity.this)).startActivityForResult(inttPhoto, 0);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+            startActivityForResult(cameraIntent, 0);
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getResources().getString(this.getResources().getIdentifier("tp_wait", "string", getPackageName())), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getResources().getString(this.getResources().getIdentifier("tp_wait", "string", getPackageName())), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -586,9 +581,9 @@ public class PlatformActivity extends Activity {
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);
-            ((Activity) (PlatformActivity.this)).startActivityForResult(intent, 1);
+            startActivityForResult(intent, 1);
         } else {
-            Toast.makeText(this.getApplicationContext(), this.getResources().getString(this.getResources().getIdentifier("tp_wait", "string", getPackageName())), 0).show();
+            Toast.makeText(this.getApplicationContext(), this.getResources().getString(this.getResources().getIdentifier("tp_wait", "string", getPackageName())), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -601,12 +596,11 @@ public class PlatformActivity extends Activity {
      */
     private String getRealPath(Uri fileUrl) {
         String fileName = null;
-        Uri filePathUri = fileUrl;
         if (fileUrl != null) {
             // For content URIs, the path is taken from the MediaStore DATA column.
             // getColumnIndexOrThrow throws if the provider has no such column, and if the cursor
             // is empty the result stays null.
-            if (fileUrl.getScheme().toString().compareTo("content") == 0) {
+            if (fileUrl.getScheme().compareTo("content") == 0) {
                 Renlalio.LOG("getRealPath getScheme = content");
                 // content://开头的uri
                 Cursor cursor = getContentResolver().query(fileUrl, null, null, null, null);
@@ -623,8 +617,7 @@ public class PlatformActivity extends Activity {
             else if (fileUrl.getScheme().compareTo("file") == 0) // file:///开头的uri
             {
                 Renlalio.LOG("getRealPath getScheme1 = file");
-                fileName = filePathUri.toString();
-                fileName = filePathUri.toString().replace("file://", "");
+                fileName = fileUrl.toString().replace("file://", "");
 
                 Renlalio.LOG("getRealPath getScheme1 = file" + fileName);
 
@@ -637,11 +630,11 @@ public class PlatformActivity extends Activity {
     /**
      * 处理界面初始化、进度条、提示和图片上传回调的消息
      */
-    class Platform extends Handler {
+    class PlatformHandler extends Handler {
         private final WeakReference<PlatformActivity> reference;
 
-        public Platform(PlatformActivity view) {
-            reference = new WeakReference<PlatformActivity>(view);
+        public PlatformHandler(PlatformActivity activity) {
+            reference = new WeakReference<PlatformActivity>(activity);
         }
 
         @Override
@@ -671,25 +664,25 @@ public class PlatformActivity extends Activity {
                     // 720 px wide screen the bar is about 14 px wide.
                     float b = Float.parseFloat(viewMsg[0]) / Float.parseFloat(viewMsg[1]);
 
-                    setd(b <= 0.02f ? 0.02f : Float.parseFloat(viewMsg[0]) / Float.parseFloat(viewMsg[1]));
+                    setBarProgress(b <= 0.02f ? 0.02f : b);
                     break;
                 case 7758993:
-                    Toast.makeText(PlatformActivity.this.getApplicationContext(), PlatformActivity.this.getResources().getString(PlatformActivity.this.getResources().getIdentifier("tp_addmessage", "string", getPackageName())), 0).show();
+                    Toast.makeText(PlatformActivity.this.getApplicationContext(), PlatformActivity.this.getResources().getString(PlatformActivity.this.getResources().getIdentifier("tp_addmessage", "string", getPackageName())), Toast.LENGTH_SHORT).show();
                     break;
                 case 78090691:
                     PlatformActivity.this.initViews();
                     break;
                 case 7758992:
-                    Toast.makeText(PlatformActivity.this.getApplicationContext(), PlatformActivity.this.getResources().getString(PlatformActivity.this.getResources().getIdentifier("tp_message", "string", getPackageName())), 0).show();
+                    Toast.makeText(PlatformActivity.this.getApplicationContext(), PlatformActivity.this.getResources().getString(PlatformActivity.this.getResources().getIdentifier("tp_message", "string", getPackageName())), Toast.LENGTH_SHORT).show();
                     break;
                 case 444444:
-                    String tt = String.valueOf(msg.obj);
-                    // tt is inserted into the JavaScript string unescaped, so a quote inside it
+                    String imageUrl = String.valueOf(msg.obj);
+                    // imageUrl is inserted into the JavaScript string unescaped, so a quote inside it
                     // ends the literal. After the callback the upload flag is cleared so that new
                     // picks are allowed again.
-                    mWebView.loadUrl("javascript:tpref('" + tt + "');");
-                    Renlalio.LOG("图片上穿回调" + tt);
-                    imageManager.isUpdata(false);
+                    mWebView.loadUrl("javascript:tpref('" + imageUrl + "');");
+                    Renlalio.LOG("图片上穿回调" + imageUrl);
+                    imageManager.setStart(false);
                     break;
                 case 333333:
                     // clickItem sends this message so that a tab change requested from outside the

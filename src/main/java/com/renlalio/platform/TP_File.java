@@ -19,8 +19,8 @@ public class TP_File extends File{
 		return getName().substring(getName().lastIndexOf(".")+1);
 	}
 	public Bitmap.CompressFormat getCompressFormat() {
-		String prefix = getSuffix();
-		if (prefix.equalsIgnoreCase("PNG")) {
+		String suffix = getSuffix();
+		if (suffix.equalsIgnoreCase("PNG")) {
 			return Bitmap.CompressFormat.PNG;
 		}else {
 			return Bitmap.CompressFormat.JPEG;
@@ -28,10 +28,10 @@ public class TP_File extends File{
 	}
 	
 	public String getMinFileName() {
-		String prefix = getName().substring(getName().lastIndexOf(".")+1);
-		String prefix2 = getName().substring(0, getName().lastIndexOf("."));
+		String suffix = getName().substring(getName().lastIndexOf(".")+1);
+		String baseName = getName().substring(0, getName().lastIndexOf("."));
 		StringBuffer sb = new StringBuffer();
-		sb.append(prefix2).append("min.").append(prefix);
+		sb.append(baseName).append("min.").append(suffix);
 		return sb.toString();
 	}
 

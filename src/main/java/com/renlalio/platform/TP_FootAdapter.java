@@ -80,7 +80,7 @@ public class TP_FootAdapter extends BaseAdapter{
 	}
 	public View createItem(int position) {
 		RelativeLayout relativeLayout = new RelativeLayout(mActivity);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(footImageHeight * 194/194, footImageHeight);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(footImageHeight, footImageHeight);
 		relativeLayout.setBackgroundResource(mActivity.getResources().getIdentifier("tp_foot", "drawable", mActivity.getPackageName()));
 		ImageView imageView  = new ImageView(mActivity);
 		imageView.setAdjustViewBounds(true);

@@ -26,14 +26,14 @@ public class TP_Image implements Runnable {
 	private String[] images;
 	private Handler mHandler;
 	private File mFile = new File(Environment.getExternalStorageDirectory()+File.separator+"/.teeimages");
-	private boolean isStrat;
+	private boolean isStart;
 	
 	public TP_Image(Handler handler){
 		if(!mFile.exists()){
 			mFile.mkdirs();
 		}
 		mHandler = handler;
-		isStrat = false;
+		isStart = false;
 	}
 	
 	public void upImage(String[] args){
@@ -43,37 +43,37 @@ public class TP_Image implements Runnable {
 
 	@Override
 	public void run() {
-		isUpdata(true);
-		doSomeThing();
+		setStart(true);
+		uploadImages();
 	}
 	
-	private void doSomeThing(){
+	private void uploadImages(){
 		if (images == null ||  images.length <= 0) {
 			return;
 		}
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		TP_File targerFile = null;
+		TP_File targetFile = null;
 		TP_File outFile =null;
 		FileOutputStream fos = null;
-		Bitmap compressBimap = null;
+		Bitmap compressBitmap = null;
 		try {
-			Renlalio.LOG("doSomeThing images length = " + images.length);
+			Renlalio.LOG("uploadImages images length = " + images.length);
 			for (int i = 0; i < images.length; i++) {
-				Renlalio.LOG("doSomeThing images = " + images[i]);
-				targerFile = new TP_File(images[i]);
-				Renlalio.LOG("doSomeThing targerFile = " + targerFile.getAbsolutePath());
-				outFile = new TP_File(mFile, targerFile.getName());
-				Renlalio.LOG("doSomeThing outFile = " + outFile.getAbsolutePath());
+				Renlalio.LOG("uploadImages images = " + images[i]);
+				targetFile = new TP_File(images[i]);
+				Renlalio.LOG("uploadImages targetFile = " + targetFile.getAbsolutePath());
+				outFile = new TP_File(mFile, targetFile.getName());
+				Renlalio.LOG("uploadImages outFile = " + outFile.getAbsolutePath());
 				fos = new FileOutputStream(outFile);
 				Bitmap picked = BitmapFactory.decodeFile(images[i]);
 				if (picked == null) {
 					// Not a picture: the upload ends as a failed one.
 					throw new FileNotFoundException(images[i]);
 				}
-				compressBimap = TP_Static.compressImage(picked,500);
-				compressBimap.compress(targerFile.getCompressFormat(), 80, fos);
-				if (compressBimap != null && !compressBimap.isRecycled()) {
-					compressBimap.recycle();
+				compressBitmap = TP_Static.compressImage(picked,500);
+				compressBitmap.compress(targetFile.getCompressFormat(), 80, fos);
+				if (compressBitmap != null && !compressBitmap.isRecycled()) {
+					compressBitmap.recycle();
 					Renlalio.LOG("压缩图释放");
 				}
 				nameValuePairs.add(new BasicNameValuePair("image"
@@ -81,7 +81,7 @@ public class TP_Image implements Runnable {
 				
 			}
 			Renlalio.LOG("图片执行上传，刷新页面");
-			String response = TP_Http.postImage(TP_Static.getBaseUrl() + "/gamecenter/service/upload/image/uploadImageServlet?filename="+targerFile.getName(), nameValuePairs);
+			String response = TP_Http.postImage(TP_Static.getBaseUrl() + "/gamecenter/service/upload/image/uploadImageServlet?filename="+targetFile.getName(), nameValuePairs);
 			JSONObject jsonObject = new JSONObject(response);
 			boolean success = jsonObject.getBoolean("success");
 			String contentId = jsonObject.getString("contentId");
@@ -105,8 +105,8 @@ public class TP_Image implements Runnable {
 					fos.close();
 					Renlalio.LOG("目标图片文件释放");
 				}
-				if (compressBimap != null && !compressBimap.isRecycled()) {
-					compressBimap.recycle();
+				if (compressBitmap != null && !compressBitmap.isRecycled()) {
+					compressBitmap.recycle();
 					Renlalio.LOG("压缩图释放");
 				}
 			} catch (IOException e) {
@@ -114,12 +114,12 @@ public class TP_Image implements Runnable {
 			}
 		}	
 		// 上传没有成功，允许重新选图
-		isUpdata(false);
+		setStart(false);
 	}
-	public void isUpdata(boolean b){
-		isStrat = b;
+	public void setStart(boolean start){
+		isStart = start;
 	}
 	public boolean isStart() {
-		return isStrat;
+		return isStart;
 	}
 }

@@ -21,7 +21,7 @@ import java.io.File;
 public class TP_JavaScript implements TP_I_JavaSctipt{
 	
 	private PlatformActivity mActivity;
-	public static final int SCCUSS=20001;
+	public static final int SUCCESS=20001;
 	public static final int FAIL=20002;
 	public static final int GOOGLE_RESULT_CODE = 9998;
 	public static final int GOOGLE_CODE = 9999;
@@ -70,11 +70,11 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 
 	public void sendCloseGameBroadcast() {
 		Renlalio.LOG("JavaScript sendCloseGameBroadcast");
-		Context con=mActivity.getApplicationContext();
+		Context context=mActivity.getApplicationContext();
 		CookieManager.getInstance().removeAllCookie();
 		closeSDK();
 		Intent intent = new Intent("com.renlalio.platform.CLOSE_GMAE");
-		con.sendBroadcast(intent);
+		context.sendBroadcast(intent);
 	}
 
 	public void startTStore(String code, String productId, String paycenterTradeId) {
@@ -152,18 +152,18 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 		mActivity.startActivity(intent);
 	}
 	
-	public void unstallApp(String GAMEPACKAGE) {    
-		 Uri uri = Uri.parse("package:"+GAMEPACKAGE);    
+	public void unstallApp(String gamePackage) {    
+		 Uri uri = Uri.parse("package:"+gamePackage);    
 		 Intent intent = new Intent(Intent.ACTION_DELETE,uri);
 		 mActivity.startActivity(intent);
 	}
 
-	public String checkApp(String GAMEPACKAGE) {
+	public String checkApp(String gamePackage) {
 		String version = "none";
-		if (!GAMEPACKAGE.equals("null") && !TextUtils.isEmpty(GAMEPACKAGE)) {
+		if (!gamePackage.equals("null") && !TextUtils.isEmpty(gamePackage)) {
 			PackageInfo info = null;
 			try {
-				info = mActivity.getPackageManager().getPackageInfo(GAMEPACKAGE, 0);
+				info = mActivity.getPackageManager().getPackageInfo(gamePackage, 0);
 			} catch (PackageManager.NameNotFoundException e) {
 
 			}
@@ -176,9 +176,9 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 		return version;
 	}
 
-	public void startApp(String GAMEPACKAGE) {
+	public void startApp(String gamePackage) {
 		PackageManager packageManager = mActivity.getPackageManager();
-		Intent intent = packageManager.getLaunchIntentForPackage(GAMEPACKAGE);
+		Intent intent = packageManager.getLaunchIntentForPackage(gamePackage);
 		// A package that isn't installed, or has no launcher, has nothing to start.
 		if (intent != null) {
 			mActivity.startActivity(intent);
@@ -196,11 +196,11 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 	public boolean checkAvailableSDCardSpace(long updateSize) {
  
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
-		long nBlocSize = stat.getBlockSize();
-		long nAvailaBlock = stat.getAvailableBlocks();
+		long blockSize = stat.getBlockSize();
+		long availableBlocks = stat.getAvailableBlocks();
  
-		long nSDFreeSize = nAvailaBlock * nBlocSize;
-		return updateSize <= nSDFreeSize;
+		long freeSize = availableBlocks * blockSize;
+		return updateSize <= freeSize;
 	}
 
 	public int isUpLoad() {

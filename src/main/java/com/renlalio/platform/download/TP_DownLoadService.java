@@ -47,29 +47,29 @@ public class TP_DownLoadService extends Service  implements  Runnable {
              Renlalio.LOG("获得下载地址"+ appUrl);
              if(!isHas(appUrl)){
              item.add(appUrl);
-             TP_Refresh.sendMessage2(7758993);
+             TP_Refresh.sendEmptyMessage(7758993);
              Renlalio.LOG("下载添加队列");
              }else{
-               TP_Refresh.sendMessage2(7758992);
+               TP_Refresh.sendEmptyMessage(7758992);
              }
         }
         return super.onStartCommand(intent, flags, startId);
     }
     
    public  boolean  isHas(String str){
-	     boolean  flag = false;
+	     boolean  found = false;
 	    for(String s:item){
 	    	if(s.equals(str)){
-	    		flag = true;
+	    		found = true;
 	    		break;
 	    	}
 	    }
 	    
 	    if(str.equals(newPath)){
-	    	flag = true;
+	    	found = true;
 	    }
 	    
-	    return flag;
+	    return found;
    }
    
 
@@ -85,8 +85,8 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                 //初始条件 任务进度条0开始
                 long curPosition = 0;
                 File file;
-                String dowloadDir = Environment.getExternalStorageDirectory()+"/renlalio/download";
-                file = new File(dowloadDir);
+                String downloadDir = Environment.getExternalStorageDirectory()+"/renlalio/download";
+                file = new File(downloadDir);
                   if(!file.exists()){
                       file.mkdirs();
                   }
@@ -98,7 +98,7 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                 if(!"".equals(appUrl)){
                 	fileName =appUrl.substring(start);
                 }else{
-                	fileName =appUrl.toString();
+                	fileName =appUrl;
                 }
                 Renlalio.LOG("下载文件创建成功"+ fileName);
                 File appFile = new File(file, fileName);
@@ -118,8 +118,8 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                 URLConnection conn = url.openConnection();
                 conn.setAllowUserInteraction(true);
                 conn.setRequestProperty("Range", "bytes=" + curPosition + "-" + fileSize);
-                RandomAccessFile oSavedFile = new RandomAccessFile(appFile, "rw");
-                oSavedFile.seek(curPosition);
+                RandomAccessFile savedFile = new RandomAccessFile(appFile, "rw");
+                savedFile.seek(curPosition);
                 BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());    
                 //开始循环以流的形式读写文件 
                 while (flag&&curPosition < fileSize) {  
@@ -128,7 +128,7 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                     if (len == -1) {
                         break;
                     }
-                    oSavedFile.write(buf, 0, len);
+                    savedFile.write(buf, 0, len);
                     curPosition = curPosition + len;
                    if(curPosition > fileSize){
                       readSize = readSize + len - (curPosition - fileSize)+1;
@@ -136,13 +136,13 @@ public class TP_DownLoadService extends Service  implements  Runnable {
                       readSize =readSize + len;
                    }
                     Renlalio.LOG("更新UI"+( (int)(((float)readSize/fileSize)*100) ));
-                    TP_Refresh.sendMssage(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
+                    TP_Refresh.sendProgress(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
                 }
                 if(flag){
-                   TP_Refresh.sendMssage(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
+                   TP_Refresh.sendProgress(readSize+"_"+ fileSize+"_"+appFile.getAbsolutePath());
                 }
                 bis.close();  
-                oSavedFile.close();  
+                savedFile.close();  
                 newPath = null;
                 Renlalio.LOG("下载文件完毕");
                }catch(IOException e){

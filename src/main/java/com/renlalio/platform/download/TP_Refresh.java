@@ -11,16 +11,16 @@ public class TP_Refresh {
 		mHandler = handler;
 	}
 	
-    public static void sendMssage(String num){
+    public static void sendProgress(String progress){
     	if(mHandler!=null){
 	         Message msg = new Message();
 	         msg.what = 7758991;
-	         msg.obj =num;
+	         msg.obj =progress;
 	         mHandler.sendMessage(msg);
     	}
     }
     
-   public static  void sendMessage2(int what){
+   public static  void sendEmptyMessage(int what){
 	   if(mHandler!=null){
 		   mHandler.sendEmptyMessage(what);
 	   }
