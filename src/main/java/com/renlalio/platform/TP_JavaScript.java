@@ -78,7 +78,7 @@ public class TP_JavaScript implements TP_I_JavaSctipt{
 	}
 
 	public void startTStore(String code, String productId, String paycenterTradeId) {
-		TP_TStore_Helper.getInstace(mActivity, this).sendPayment(code, productId, paycenterTradeId);
+		TP_TStore_Helper.getInstance(mActivity, this).sendPayment(code, productId, paycenterTradeId);
 	}
 
 	public void closeSDK() {

@@ -35,7 +35,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 
 	private boolean isLog = true;
 	
-	private IInAppBillingService mService3;
+	private IInAppBillingService mService;
 	private boolean isBillingSupported = false;
 	private String productId;
 	private String base64key;
@@ -65,7 +65,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 		paycenterTradeId = getIntent().getStringExtra("paycenterTradeId");
 		
 		if (productId == null || paycenterTradeId == null) {
-			sendFaill(12);
+			sendFail(12);
 			return;
 		}
 		
@@ -73,7 +73,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 			PackageInfo pkg = getPackageManager().getPackageInfo(
 					"com.android.vending", 0);
 			if (pkg == null) {
-				sendFaill(12);
+				sendFail(12);
 				return;
 			}
 			Intent serviceIntent = new Intent(
@@ -82,7 +82,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 			serviceIntent.setPackage("com.android.vending");
 			bindService(serviceIntent, this, Context.BIND_AUTO_CREATE);
 		} catch (PackageManager.NameNotFoundException e) {
-			sendFaill(13);
+			sendFail(13);
 			return;
 		}
 	}
@@ -90,15 +90,15 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 	
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
-		mService3 = IInAppBillingService.Stub.asInterface(service);
+		mService = IInAppBillingService.Stub.asInterface(service);
 		try {
 
-			if (clickBillingSupported()) {
+			if (checkBillingSupported()) {
 				new Thread(new Runnable() {
 					public void run() {
 						isBillingSupported = true;
 						try {
-							Bundle ownedItems = mService3.getPurchases(3,
+							Bundle ownedItems = mService.getPurchases(3,
 									getPackageName(), "inapp", null);
 							int response = ownedItems
 									.getInt("RESPONSE_CODE");
@@ -129,7 +129,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 										purchase = new Purchase(
 												purchaseData, signature);
 										flag = true;
-										consumePurchase(mService3);
+										consumePurchase(mService);
 										break;
 									}
 								}
@@ -138,18 +138,18 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 								}
 							} else {
 								Log.d("google pay",logMessage(response));
-								sendFaill(response);
+								sendFail(response);
 							}
 							
 						}  catch (RemoteException e) {
 							//异常
 							Log.d("google pay","远端服务器异常");
-							sendFaill(9);
+							sendFail(9);
 							e.printStackTrace();
 						} catch (JSONException e) {
 							//强转
 							Log.d("google pay","JSON强转异常");
-							sendFaill(11);
+							sendFail(11);
 							e.printStackTrace();
 						}
 					}
@@ -157,44 +157,44 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 			} else {
 				//未通过
 				Log.d("google pay","环境检测未通过");
-				sendFaill(10);
+				sendFail(10);
 			}
 			
 		} catch (RemoteException e1) {
 			//异常
 			Log.d("google pay","远端服务器异常");
-			sendFaill(9);
+			sendFail(9);
 		}
 	}
 
-	private void consumePurchase(final IInAppBillingService mService) {
+	private void consumePurchase(final IInAppBillingService service) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					int response = mService.consumePurchase(3,
+					int response = service.consumePurchase(3,
 							getPackageName(), purchase.getToken());
 					if (response == 0) {
 						// 可以支付了
 						startPay();
 					} else {
 						Log.d("google pay",logMessage(response));
-						sendFaill(response);
+						sendFail(response);
 					}
 				} catch (RemoteException e) {
 					Log.d("google 6","远端服务器异常");
-					sendFaill(9);
+					sendFail(9);
 				}
 			}
 		}).start();
 	}
 	
-	private void sendFaill(int response){
+	private void sendFail(int response){
 		if(response  == 1){
 			//取消（支付）
 			mJavaScript.payResult(20003, paycenterTradeId, logMessage(response), null);
 		}else{
 			//失败（支付）
-			mJavaScript.payResult(20002, paycenterTradeId, logMessage(response), null);
+			mJavaScript.payResult(TP_JavaScript.FAIL, paycenterTradeId, logMessage(response), null);
 		}
 		finish();
 	}
@@ -215,7 +215,7 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 				// 响应代码
 				int response = 0;
 				try {
-					Bundle buyIntentBundle = mService3.getBuyIntent(3,
+					Bundle buyIntentBundle = mService.getBuyIntent(3,
 							getPackageName(), productId, "inapp","");
 					response = getResponseCodeFromBundle(buyIntentBundle);
 					if (response == 0) {
@@ -226,26 +226,23 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 								try {
 									GooglePlayAPI3.this.startIntentSenderForResult(
 											pendingIntent.getIntentSender(),
-											1001, new Intent(), Integer
-													.valueOf(0), Integer
-													.valueOf(0), Integer
-													.valueOf(0));
+											1001, new Intent(), 0, 0, 0);
 								} catch (IntentSender.SendIntentException e) {
 									//远端异常
 									Log.d("google pay", "远端异常");
-									sendFaill(9);
+									sendFail(9);
 									e.printStackTrace();
 								}
 							}
 						});
 					} else {
 						Log.d("google pay",logMessage(response));
-						sendFaill(response);
+						sendFail(response);
 					}
 				} catch (RemoteException e) {
 					//远端异常
 					Log.d("google pay", "远端服务器异常");
-					sendFaill(9);
+					sendFail(9);
 					e.printStackTrace();
 				}
 			}
@@ -271,12 +268,12 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
-		mService3 = null;
+		mService = null;
 	}
 
-	public boolean clickBillingSupported() throws RemoteException {
+	public boolean checkBillingSupported() throws RemoteException {
 		boolean result = false;
-		int res = mService3.isBillingSupported(3, getPackageName(),
+		int res = mService.isBillingSupported(3, getPackageName(),
 				"inapp");
 		if (res == 0)
 			result = true;
@@ -314,25 +311,25 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 			if (resultCode == RESULT_OK && responseCode == 0) {
 				if (!verifyPurchase(purchaseData, dataSignature)) {
 					//签名校验失败
-					sendFaill(14);
+					sendFail(14);
 					return;
 				}
 				showMessage("支付成功");
 				try {
 					JSONObject jo = new JSONObject(purchaseData);
 					String orderId = jo.getString("orderId");
-					mJavaScript.payResult(20001,paycenterTradeId, null, orderId);
+					mJavaScript.payResult(TP_JavaScript.SUCCESS,paycenterTradeId, null, orderId);
 					finish();
 				} catch (Exception e) {
 					//解析订单失败
-					sendFaill(1);
+					sendFail(1);
 				}
 			} else if (resultCode == RESULT_CANCELED) {
 				//取消支付
-				sendFaill(1);
+				sendFail(1);
 			} else {
 				//失败支付
-				sendFaill(14);
+				sendFail(14);
 			}
 		}
 	}
@@ -366,9 +363,9 @@ public class GooglePlayAPI3 extends Activity implements ServiceConnection {
 	}
 
 	
-	private String logMessage(int resuleCode) {
+	private String logMessage(int resultCode) {
 		String res = "";
-		switch (resuleCode) {
+		switch (resultCode) {
 		case 3:
 			res = "计费API版本不支持请求的类型";
 			break;

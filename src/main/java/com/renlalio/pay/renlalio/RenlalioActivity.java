@@ -32,7 +32,7 @@ public class RenlalioActivity extends Activity {
         button1.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mJavaScript.payResult(20001, paycenterTradeId, null, "renlalio00000001");
+        		mJavaScript.payResult(TP_JavaScript.SUCCESS, paycenterTradeId, null, "renlalio00000001");
         		RenlalioActivity.this.finish();
         	}
 		});
@@ -40,7 +40,7 @@ public class RenlalioActivity extends Activity {
         button2.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View v) {
-        		mJavaScript.payResult(20002, paycenterTradeId, "asdflsdf", null);
+        		mJavaScript.payResult(TP_JavaScript.FAIL, paycenterTradeId, "asdflsdf", null);
         		RenlalioActivity.this.finish();
         	}
 		});

@@ -34,8 +34,8 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 		reference = new WeakReference<Activity>(context);
 		mIapPlugin = IapPlugin.getPlugin(reference.get());
 	}
-	public static TP_TStore_Helper getInstace(Activity context,TP_JavaScript javaScript) {
-		Renlalio.LOG("TP_TStore_Helper getInstace");
+	public static TP_TStore_Helper getInstance(Activity context,TP_JavaScript javaScript) {
+		Renlalio.LOG("TP_TStore_Helper getInstance");
 		if (mHelper == null) {
 			mJavaScript = javaScript;
 			mHelper = new TP_TStore_Helper(context);
@@ -49,42 +49,42 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 		reference = null;
 		mHelper = null;
 	}
-	public static boolean clickInstace() {
+	public static boolean hasInstance() {
 		if (mHelper == null) {
 			return false;
 		}
 		return true;
 	}
 	
-	public boolean sendPayment(String tStroeAppid,String productId,String paycenterTradeId) {
+	public boolean sendPayment(String tStoreAppid,String productId,String paycenterTradeId) {
 		Renlalio.LOG("TP_TStore_Helper sendPayment");
 		this.paycenterTradeId = paycenterTradeId;
-		if (mIapPlugin != null && !TextUtils.isEmpty(tStroeAppid) && !TextUtils.isEmpty(productId)) {
+		if (mIapPlugin != null && !TextUtils.isEmpty(tStoreAppid) && !TextUtils.isEmpty(productId)) {
 			Renlalio.LOG("TP_TStore_Helper 开始支付");
-			mTStoreID = tStroeAppid;
-			Bundle req = mIapPlugin.sendPaymentRequest(makeRequest(tStroeAppid, productId), this);
+			mTStoreID = tStoreAppid;
+			Bundle req = mIapPlugin.sendPaymentRequest(makeRequest(tStoreAppid, productId), this);
 			Renlalio.LOG("TP_TStore_Helper 返回结果req："+req);
 			if(req == null) {
-				sendFlagFail(20002);
+				sendFlagFail(TP_JavaScript.FAIL);
 				return false;
 			}else {
-				String mRequestId = req.getString("req.id");
-				Renlalio.LOG("TP_TStore_Helper 返回结果mRequestId："+mRequestId);
-				if(mRequestId == null || mRequestId.length() == 0){
-					sendFlagFail(20002);
+				String requestId = req.getString("req.id");
+				Renlalio.LOG("TP_TStore_Helper 返回结果requestId："+requestId);
+				if(requestId == null || requestId.length() == 0){
+					sendFlagFail(TP_JavaScript.FAIL);
 					return false;
 				}
 			}
 		}else {
-			sendFlagFail(20002);
+			sendFlagFail(TP_JavaScript.FAIL);
 			return false;
 		}
 		return true;
 	}
-	private String makeRequest(String mAppId,String mProductId) {
+	private String makeRequest(String appId,String productId) {
 		ParamsBuilder pb = new ParamsBuilder();
-		pb.put("appid", mAppId.trim().toUpperCase())
-		.put("product_id", mProductId.toString().trim());
+		pb.put("appid", appId.trim().toUpperCase())
+		.put("product_id", productId.trim());
 		pb.put("product_name", "");
 		pb.put("tid", "");
 		pb.put("bpinfo", "");
@@ -99,21 +99,21 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 		if ("-101".equals(errcode)) {
 			sendFlagFail(20003);
 		}else {
-			sendFlagFail(20002);
+			sendFlagFail(TP_JavaScript.FAIL);
 		}
 	}
 
 	@Override
 	public void onResponse(IapResponse data) {
 		if (data == null || data.getContentLength() <= 0) {
-			sendFlagFail(20002);
+			sendFlagFail(TP_JavaScript.FAIL);
 			return;
 		}
 		Converter converter = ConverterFactory.getConverter();
 		Response response = converter
 				.fromJson(data.getContentToString());
 		if (response == null) {
-			sendFlagFail(20002);
+			sendFlagFail(TP_JavaScript.FAIL);
 			return;
 		}else {
 			if(response.result.code.equals("0000")){
@@ -124,13 +124,13 @@ public class TP_TStore_Helper implements IapPlugin.RequestCallback{
 					json.put("signdata", response.result.receipt);
 				} catch (JSONException e) {
 					e.printStackTrace();
-					sendFlagFail(20002);
+					sendFlagFail(TP_JavaScript.FAIL);
 				}
                 Renlalio.LOG("TP_TStore_Helper 支付成功");
-                mJavaScript.payResult(20001, paycenterTradeId, json.toString(),response.result.txid);
+                mJavaScript.payResult(TP_JavaScript.SUCCESS, paycenterTradeId, json.toString(),response.result.txid);
                 free();
 			}else{
-				sendFlagFail(20002);
+				sendFlagFail(TP_JavaScript.FAIL);
 				return;
 			}
 		}
