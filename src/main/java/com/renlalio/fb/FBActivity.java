@@ -33,9 +33,9 @@ public class FBActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		WindowManager mWindowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
+		WindowManager windowManager = (WindowManager)getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = new DisplayMetrics();
-		mWindowManager.getDefaultDisplay().getMetrics(dm); 
+		windowManager.getDefaultDisplay().getMetrics(dm); 
 	    screenWidth = dm.widthPixels;
 	    screenHeight = dm.heightPixels;
 		path = this.getIntent().getStringExtra("path");
@@ -43,7 +43,7 @@ public class FBActivity extends Activity{
 			finish();
 			return;
 		}
-		RelativeLayout linearLayout = new RelativeLayout(getApplicationContext());
+		RelativeLayout root = new RelativeLayout(getApplicationContext());
 		mImageView = new ImageView(getApplicationContext());
 		mImageView.setAdjustViewBounds(true);
 		mImageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -92,12 +92,12 @@ public class FBActivity extends Activity{
 		Renlalio.LOG("pay"+path);
 		mWebView.loadUrl(path);
 		mWebView.requestFocus();
-		linearLayout.addView(mWebView, new RelativeLayout.LayoutParams(screenWidth,screenHeight));
-		RelativeLayout.LayoutParams lmp = new RelativeLayout.LayoutParams(48, 48);
-		lmp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-		lmp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		linearLayout.addView(mImageView,lmp);
-		setContentView(linearLayout);
+		root.addView(mWebView, new RelativeLayout.LayoutParams(screenWidth,screenHeight));
+		RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(48, 48);
+		imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		root.addView(mImageView,imageParams);
+		setContentView(root);
 	}
 
 	private String path;

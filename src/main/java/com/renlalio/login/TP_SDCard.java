@@ -23,9 +23,7 @@ public class TP_SDCard {
      * @return true 则存在，false 不存在 
      */    
     public boolean isSDCard() {      
-        boolean exist = false;    
-        exist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);    
-        return exist;    
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
     
     /** 
@@ -48,10 +46,8 @@ public class TP_SDCard {
      * @return true 存在,false 不存在
      */
     public boolean containsServiceID(){
-    	boolean exist = false;
     	File file = new File(Environment.getExternalStorageDirectory(),".tee");
-    	exist = file.exists();
-    	return exist;
+    	return file.exists();
     }
     
     /**

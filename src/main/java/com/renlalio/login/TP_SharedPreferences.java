@@ -11,14 +11,14 @@ public class TP_SharedPreferences {
 	
 	private static final String TP_SERVICE_NUMBER = "tp_service_number";
 	
-	private static final String TP_REFERE = "referrer";
+	private static final String TP_REFERRER = "referrer";
 	
 	private static final String TEEPLA_USERID = "userid";
 	
 	private SharedPreferences mPreferences;
 	
-	public TP_SharedPreferences(Context mContext){
-		mPreferences = mContext.getSharedPreferences(preferences, Context.MODE_PRIVATE);
+	public TP_SharedPreferences(Context context){
+		mPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
 	}
 	
 	public boolean containsServiceID(){
@@ -29,8 +29,8 @@ public class TP_SharedPreferences {
 		return  mPreferences.edit().putString(RENLALIO_KEY, serviceID).commit();
 	}
 	
-	public boolean setUserID(String sid){
-		return  mPreferences.edit().putString(TEEPLA_USERID, sid).commit();
+	public boolean setUserID(String userID){
+		return  mPreferences.edit().putString(TEEPLA_USERID, userID).commit();
 	}
 	
 	public String getServiceID(){
@@ -46,10 +46,10 @@ public class TP_SharedPreferences {
 	}
 	
 	public long getPushServiceNumber(){
-		return mPreferences.getLong(TP_SERVICE_NUMBER, 0l);
+		return mPreferences.getLong(TP_SERVICE_NUMBER, 0L);
 	}
 	
 	public String getReferrer(){
-		return mPreferences.getString(TP_REFERE, "NONE");
+		return mPreferences.getString(TP_REFERRER, "NONE");
 	}
 }

@@ -49,24 +49,24 @@ public class TPMessageService extends Service {
 	private static final int VISIT_INTERVAL = 1000 * 60 * 30;
 	public static final boolean isTest = false; // 开关
 	public static int TYPE = 1;
-	private TPMessageHanlder mHanlder = new TPMessageHanlder(this);
+	private TPMessageHandler mHandler = new TPMessageHandler(this);
 	@SuppressLint("HandlerLeak")
-	private class TPMessageHanlder extends Handler {
-		private final WeakReference<TPMessageService> referen;
+	private class TPMessageHandler extends Handler {
+		private final WeakReference<TPMessageService> reference;
 
-		public TPMessageHanlder(TPMessageService service) {
-			referen = new WeakReference<TPMessageService>(service);
+		public TPMessageHandler(TPMessageService service) {
+			reference = new WeakReference<TPMessageService>(service);
 		}
 
 		@Override
 		@SuppressWarnings("deprecation")
 		public void handleMessage(Message msg) {
-			if (referen.get() == null) {
+			if (reference.get() == null) {
 				return;
 			}
 			// 唤醒手机屏幕 Wake up the phone screen
 			LOG("UI通知相应，激活当前屏幕");
-			PowerManager pm = (PowerManager) referen.get().getSystemService(
+			PowerManager pm = (PowerManager) reference.get().getSystemService(
 					Context.POWER_SERVICE);
 			PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
 					| PowerManager.FULL_WAKE_LOCK, "Gank");
@@ -96,16 +96,16 @@ public class TPMessageService extends Service {
 	 * 注冊定时启动服务(VISIT_INTERVAL)
 	 * Register a repeating alarm that starts this service every VISIT_INTERVAL
 	 */
-	public static void registerTpService(Context mContext) {
+	public static void registerTpService(Context context) {
 		LOG("调用注册 registerTpService");
-		AlarmManager mAlarmManager = (AlarmManager) mContext
+		AlarmManager alarmManager = (AlarmManager) context
 				.getSystemService(ALARM_SERVICE);
-		Intent intent = new Intent(mContext, TPMessageService.class);
+		Intent intent = new Intent(context, TPMessageService.class);
 		int requestCode = 0;
-		PendingIntent pendIntent = PendingIntent.getService(mContext,
+		PendingIntent pendIntent = PendingIntent.getService(context,
 				requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Set the AlarmManager service
-		mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
+		alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
 				(int) SystemClock.elapsedRealtime(), VISIT_INTERVAL, pendIntent);
 		LOG("全局闹钟设置完毕，每隔" + VISIT_INTERVAL / 1000 + "秒执行TPMessageService 一次");
 	}
@@ -190,12 +190,12 @@ public class TPMessageService extends Service {
 				.append(TP_Static.getDigest(appid + userName,clientPassWordKey));
 		LOG("发送数据请求地址详细：" + url.toString());
 		try {
-			String infotest = TP_Http.post(url.toString());
+			String response = TP_Http.post(url.toString());
 
-			JSONObject object = new JSONObject(infotest);
+			JSONObject object = new JSONObject(response);
 			mPreferences.setPushServiceNumber(object.getLong("version"));
-			boolean fflg = object.getBoolean("flag");
-			if (fflg) {
+			boolean flag = object.getBoolean("flag");
+			if (flag) {
 				int open = 0;
 				if (object.has("open")) {
 					open = object.getInt("open");
@@ -218,12 +218,12 @@ public class TPMessageService extends Service {
 	 * 类型2先下载图片保存到外部存储，标题替换为图片文件名；失败则不发送
 	 */
 	private void show(TPMessageParams params) throws IOException {
-		if (2 == params.tp_type && params.tp_pricture != null) {
+		if (2 == params.tp_type && params.tp_picture != null) {
 			FileOutputStream fos = null;
 			try {
-				byte[] mBitmap = readStream(getImageStream(params.tp_pricture));
-				Bitmap mbit = BitmapFactory.decodeByteArray(mBitmap, 0,
-						mBitmap.length);
+				byte[] bytes = readStream(getImageStream(params.tp_picture));
+				Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0,
+						bytes.length);
 				Random rnd = new Random();
 				params.tp_title = "message" + rnd.nextLong() + ".jpg";
 				File file = new File(Environment.getExternalStorageDirectory(),
@@ -234,7 +234,7 @@ public class TPMessageService extends Service {
 				fos = new FileOutputStream(new File(
 						Environment.getExternalStorageDirectory(),
 						params.tp_title));
-				mbit.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return;
@@ -247,7 +247,7 @@ public class TPMessageService extends Service {
 		Message msg = new Message();
 		msg.what = params.tp_type;
 		msg.obj = params;
-		mHanlder.sendMessage(msg);
+		mHandler.sendMessage(msg);
 		LOG("发送UI通知");
 	}
 
@@ -267,11 +267,11 @@ public class TPMessageService extends Service {
 	class TPMessageParams implements Serializable{
 		private static final long serialVersionUID = 8356350333208937696L;
 		
-		public TPMessageParams(int type, String pricture, String title,
+		public TPMessageParams(int type, String picture, String title,
 				String content, String click, int open, String packagename) {
 			super();
 			this.tp_type = type;
-			this.tp_pricture = pricture;
+			this.tp_picture = picture;
 			this.tp_title = title;
 			this.tp_content = content;
 			this.tp_click = click;
@@ -280,7 +280,7 @@ public class TPMessageService extends Service {
 		}
 
 		public int tp_type;// 通知类型 type = 1 (Notification 类型) type = 2 (Activity类型)
-		public String tp_pricture;// 图片url(类型为2 为必须属性) type = 2 (Activity必须属性)
+		public String tp_picture;// 图片url(类型为2 为必须属性) type = 2 (Activity必须属性)
 		public String tp_title; // 标题(type = 1 必须)
 		public String tp_content; // 说明
 		public String tp_click; // 跳转url
@@ -294,8 +294,7 @@ public class TPMessageService extends Service {
 	 */
 	private void notificationShow(TPMessageParams params) {
 		LOG("Notification 通知类型确定");
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
+		NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification notif = new Notification();
 		notif.icon = getResources().getIdentifier("tp_state", "drawable",getPackageName());
 		// 根据Android SDK文档 这个字段已经过时，但是如果不设置这个字段部分的手机就不会出现气泡提醒
@@ -308,7 +307,7 @@ public class TPMessageService extends Service {
 		if (params.tp_openGame == 1) {
 			LOG("open = 1");
 			if (params.tp_package != null
-					&& isAvilible(getApplicationContext(), params.tp_package)
+					&& isAvailable(getApplicationContext(), params.tp_package)
 					&& getPackageManager().getLaunchIntentForPackage(params.tp_package) != null) {
 				intent = getPackageManager().getLaunchIntentForPackage(
 						params.tp_package);
@@ -316,14 +315,14 @@ public class TPMessageService extends Service {
 				LOG("打开指定游戏");
 			} else {
 				intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(params.tp_click);
 				intent.setData(content_url);
 				LOG("打开指定地址");
 			}
 		} else {
 			intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri.parse(params.tp_click);
 			intent.setData(content_url);
 			LOG("打开指定地址");
@@ -364,7 +363,7 @@ public class TPMessageService extends Service {
 		return outstream.toByteArray();
 	}
 
-	private boolean isAvilible(Context context, String packageName) {
+	private boolean isAvailable(Context context, String packageName) {
 		final PackageManager packageManager = context.getPackageManager();// 获取packagemanager
 		List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);// 获取所有已安装程序的包信息
 		List<String> pName = new ArrayList<String>();// 用于存储所有已安装程序的包名

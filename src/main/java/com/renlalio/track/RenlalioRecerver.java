@@ -22,39 +22,39 @@ import it.partytrack.sdk.ReferrerReceiver;
 public class RenlalioRecerver extends BroadcastReceiver {
 
 	@Override
-	public void onReceive(Context paramContext, Intent paramIntent) {
+	public void onReceive(Context context, Intent intent) {
 		//向 AF 发送广播
-		new AppsFlyerLib().onReceive(paramContext, paramIntent);
+		new AppsFlyerLib().onReceive(context, intent);
 		//向 inmobi 发送广播
-		new IMAdTrackerReceiver().onReceive(paramContext, paramIntent);
+		new IMAdTrackerReceiver().onReceive(context, intent);
 		//向 sponsorpay 发送广播
-		new InstallReferrerReceiver().onReceive(paramContext, paramIntent);
+		new InstallReferrerReceiver().onReceive(context, intent);
 		//向 appflood 发送广播
-		new AFReferralReceiver().onReceive(paramContext, paramIntent);
+		new AFReferralReceiver().onReceive(context, intent);
 		//向 mobileapptracker 发送广播
 		Tracker tracker = new Tracker();
-		tracker.onReceive(paramContext, paramIntent);
+		tracker.onReceive(context, intent);
 		//向 talkingdata 发送广播
-		new ReferralReceiver().onReceive(paramContext, paramIntent);
+		new ReferralReceiver().onReceive(context, intent);
 		//向 partytrack 发送广播
-		new ReferrerReceiver().onReceive(paramContext, paramIntent);
+		new ReferrerReceiver().onReceive(context, intent);
 		
 		//获取所有的promotionId
-		String referrer = paramIntent.getStringExtra("c");
+		String referrer = intent.getStringExtra("c");
 		// Logged before the fallbacks run, so this shows only the "c" extra.
 		Log.i("initTrack", "referrer: " + referrer);
 		// An empty "c" falls back to "pid", then to "referrer"; an empty final value is still
 		// stored below.
 		if (referrer == null || referrer.length() == 0) {
-			referrer = paramIntent.getStringExtra("pid");
+			referrer = intent.getStringExtra("pid");
 			if (referrer == null || referrer.length() == 0) {
-				referrer = paramIntent.getStringExtra("referrer");
+				referrer = intent.getStringExtra("referrer");
 			}
 		}
 
 		if (referrer != null) {
 			//存储获取的promotionId，最多保留前30个字符
-			SharedPreferences pref = paramContext.getSharedPreferences("renlalio", Context.MODE_PRIVATE);
+			SharedPreferences pref = context.getSharedPreferences("renlalio", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 			// Keeps at most the first 30 characters; a 45-character referrer is stored as its
 			// first 30, a 12-character one unchanged.

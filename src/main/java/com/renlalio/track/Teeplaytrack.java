@@ -30,27 +30,27 @@ public class Teeplaytrack {
 	 * Looks up a string resource by name in the app package; a missing name gives id 0, and
 	 * getString then throws.
 	 */
-	static String GetTrackAppKey(Context mContext, String id){
-		String appkey = mContext.getResources().getString(mContext.getResources().getIdentifier(id, "string", mContext.getPackageName()));
+	static String GetTrackAppKey(Context context, String id){
+		String appkey = context.getResources().getString(context.getResources().getIdentifier(id, "string", context.getPackageName()));
 		return appkey;
 	}
 	//第一步：在游戏启动时调用此方法，所有的SDK 在这里进行注册
 	public static void initTrack(Activity activity) {
 		// The application context keeps the SDKs from holding on to the activity.
-		Context mContext = activity.getApplicationContext();
+		Context context = activity.getApplicationContext();
 		//AF
-		AppsFlyerLib.setAppsFlyerKey(GetTrackAppKey(mContext, "TP_AFYER_DEV_KEY"));
+		AppsFlyerLib.setAppsFlyerKey(GetTrackAppKey(context, "TP_AFYER_DEV_KEY"));
 		// The key must be set before sendTracking, which reports with it.
-		AppsFlyerLib.sendTracking(mContext);
+		AppsFlyerLib.sendTracking(context);
 		
-		String TP_APPCAP_KEY = GetTrackAppKey(mContext, "TP_APPCAP_KEY");
+		String TP_APPCAP_KEY = GetTrackAppKey(context, "TP_APPCAP_KEY");
 		Log.i("initTrack", "TP_APPCAP_KEY: " + TP_APPCAP_KEY);
 		//TalkingData 渠道默认为 renlalio
 		TalkingDataAppCpa.init(activity, TP_APPCAP_KEY, "renlalio");
 		//metaps
-		String TP_METAPS_USERID = GetTrackAppKey(mContext, "TP_METAPS_USERID");
-		String TP_METAPS_NAME = GetTrackAppKey(mContext, "TP_METAPS_NAME");
-		String TP_METAPS_KEY = GetTrackAppKey(mContext, "TP_METAPS_KEY");
+		String TP_METAPS_USERID = GetTrackAppKey(context, "TP_METAPS_USERID");
+		String TP_METAPS_NAME = GetTrackAppKey(context, "TP_METAPS_NAME");
+		String TP_METAPS_KEY = GetTrackAppKey(context, "TP_METAPS_KEY");
 		Log.i("initTrack", "TP_METAPS_USERID: " + TP_METAPS_USERID);
 		Log.i("initTrack", "TP_METAPS_NAME: " + TP_METAPS_NAME);
 		Log.i("initTrack", "TP_METAPS_KEY: " + TP_METAPS_KEY);
@@ -65,24 +65,24 @@ public class Teeplaytrack {
 			e.printStackTrace();
 		}
 		//adways
-		String TP_ADWAYS_APPID = GetTrackAppKey(mContext, "TP_ADWAYS_APPID");
-		String TP_ADWAYS_SECRET_KEY = GetTrackAppKey(mContext, "TP_ADWAYS_SECRET_KEY");
+		String TP_ADWAYS_APPID = GetTrackAppKey(context, "TP_ADWAYS_APPID");
+		String TP_ADWAYS_SECRET_KEY = GetTrackAppKey(context, "TP_ADWAYS_SECRET_KEY");
 		Log.i("initTrack", "TP_ADWAYS_APPID: " + TP_ADWAYS_APPID);
 		// Integer.valueOf throws NumberFormatException unless the app id resource holds an
 		// integer.
 		Track.start(activity, Integer.valueOf(TP_ADWAYS_APPID), TP_ADWAYS_SECRET_KEY);
 		//tapjoy
-		String TP_TAPJOY_APPID = GetTrackAppKey(mContext, "TP_TAPJOY_APPID");
-		String TP_TAPJOY_SECRET_KEY = GetTrackAppKey(mContext, "TP_TAPJOY_SECRET_KEY");
+		String TP_TAPJOY_APPID = GetTrackAppKey(context, "TP_TAPJOY_APPID");
+		String TP_TAPJOY_SECRET_KEY = GetTrackAppKey(context, "TP_TAPJOY_SECRET_KEY");
 		Log.i("initTrack", "TP_TAPJOY_APPID: " + TP_TAPJOY_APPID);
 		//开启日志
 		TapjoyLog.enableLogging(true);
 		// Passes the application context, unlike the other SDKs here that take the activity.
 		TapjoyConnect.requestTapjoyConnect(activity.getApplicationContext(), TP_TAPJOY_APPID, TP_TAPJOY_SECRET_KEY);
 		//papaya (AppFlood)
-		AppFlood.initialize(mContext, GetTrackAppKey(mContext, "TP_PAPAYA_APP_KEY"), GetTrackAppKey(mContext, "TP_PAPAYA_SECRET_KEY"), 0);
+		AppFlood.initialize(context, GetTrackAppKey(context, "TP_PAPAYA_APP_KEY"), GetTrackAppKey(context, "TP_PAPAYA_SECRET_KEY"), 0);
 		
-        InMobi.initialize(activity, GetTrackAppKey(mContext, "TP_INMOBI_KEY"));
+        InMobi.initialize(activity, GetTrackAppKey(context, "TP_INMOBI_KEY"));
 	}
 	//第三步：当有玩家付钱的时候，jave 端调用此方法告诉 SDK 玩家付了多少钱
 	public static void payCallback(Context context, String userid, String order, String event, double revenue, String currency){
