@@ -74,7 +74,7 @@ public class FanXian extends Cocos2dxActivity {
 	public static final int FILEERROR = 4;
 	public static final int NOSPACE = 12;
 	public static final int NOSDCARD = 13;
-	public static final int UNKWON = 15;
+	public static final int UNKNOWN = 15;
 	public static String sdcardPath;
 	/**
 	 * Resource subfolder that sits under the chosen storage root.
@@ -629,7 +629,7 @@ public class FanXian extends Cocos2dxActivity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
-					setFail(FanXian.UNKWON);
+					setFail(FanXian.UNKNOWN);
 				} finally {
 					try {
 						bufferedReader.close();

@@ -20,7 +20,7 @@ public class Utils {
 	public static final boolean DBG_ENABLED = true;
 	
 	// Store prefs data
-	public static final String PERFS_FIELD_FIRST = "first";
+	public static final String PREFS_FIELD_FIRST = "first";
 	public static SharedPreferences sPrefs;
 	public static SharedPreferences.Editor sEdit;
 	
@@ -29,13 +29,13 @@ public class Utils {
 	 */
 	public static boolean isFirstRun(Context context) {
 		sPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		return sPrefs.getBoolean(PERFS_FIELD_FIRST, true);
+		return sPrefs.getBoolean(PREFS_FIELD_FIRST, true);
 	}
 	
 	public static void saveFirstRun(Context context, boolean isFirstRun) {
 		sPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		sEdit = sPrefs.edit();
-		sEdit.putBoolean(PERFS_FIELD_FIRST, isFirstRun);
+		sEdit.putBoolean(PREFS_FIELD_FIRST, isFirstRun);
 		// commit writes synchronously before returning.
 		sEdit.commit();
 	}
